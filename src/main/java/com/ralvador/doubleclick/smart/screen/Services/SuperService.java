@@ -25,7 +25,6 @@ import com.ralvador.doubleclick.smart.screen.overlay.OverlayController;
 import com.ralvador.doubleclick.smart.screen.overlay.ScreenOffDoubleTap;
 import com.ralvador.doubleclick.smart.screen.sensor.AccelerometerFilter;
 import com.ralvador.doubleclick.smart.screen.sensor.ProximitySensorListener;
-import com.ralvador.doubleclick.smart.screen.sensor.ShakeSensorListener;
 import com.ralvador.doubleclick.smart.screen.settings.AppConstants;
 import com.ralvador.doubleclick.smart.screen.settings.Preferences;
 
@@ -40,6 +39,11 @@ public class SuperService extends Service {
     public DevicePolicyManager devicePolicyManager;
     //PowerManager
     public PowerManager powerManager;
+    /**
+     * Held from onStartCommand to onDestroy while turbo wakelock is on, so that the sensors are
+     * still read with the screen off.
+     */
+    public PowerManager.WakeLock turboWakeLock;
     //Setting
     public Preferences settings;
     //Double Tap ScreenOff and Status Bar
@@ -69,7 +73,7 @@ public class SuperService extends Service {
     //Shake Detect
     public Sensor shakeSensor;
     public SensorManager sensorManager;
-    public ShakeSensorListener touchStateTracker;
+    public com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector touchStateTracker;
     public ShakeDetector shakeDetector;
     //Pocket Detect
     public Sensor pocketSensor;
@@ -121,7 +125,7 @@ public class SuperService extends Service {
         setupStatusBarHelper();
         setupNonFullScreen();
         //shake detector
-        touchStateTracker = new ShakeSensorListener();
+        touchStateTracker = new com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector();
         // All three managers are the same system sensor service. Shake and pocket detection both
         // use the accelerometer.
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -189,6 +193,9 @@ public class SuperService extends Service {
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        if (turboWakeLock != null) {
+            turboWakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -207,6 +214,10 @@ public class SuperService extends Service {
         // setupNotice reads its own preference, so it does not depend on loadSettings having run.
         setupNotice();
         loadSettings();
+        if (settings.getBoolean2("chk_settingTurboWakelock") && turboWakeLock == null) {
+            turboWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartScreen:turbo");
+            turboWakeLock.acquire();
+        }
 
 
         // Start detecting
@@ -273,7 +284,7 @@ public class SuperService extends Service {
                 noticeHelper.showNotice();
                 // Using the notice's ID binds that notification to this service's foreground
                 // state.
-                startForeground(ServiceNotice.NOTIFICATION_ID, noticeHelper.builder.build());
+                startForeground(ServiceNotice.NOTIFICATION_ID, noticeHelper.builder.a());
                 AppConstants.noticeRunning = true;
             }
         } else {

@@ -11,13 +11,13 @@ import com.ralvador.doubleclick.smart.screen.wake.ScreenWaker;
 import com.ralvador.doubleclick.smart.screen.settings.Preferences;
 
 /**
- * Maps shake counts from the sensors.ShakeDetector with the same simple name (hence the fully
+ * Maps shake counts from the sensor.ShakeDetector with the same simple name (hence the fully
  * qualified type) to a lock or a wake. Which one depends on screenOn, captured at construction.
  */
 public class ShakeDetector{
     private Context context;
     private Preferences settings;
-    private com.ralvador.doubleclick.smart.screen.sensors.ShakeDetector shakeSource;
+    private com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector shakeSource;
     private SensorManager sensorManager;
     private Sensor sensor;
 
@@ -32,7 +32,7 @@ public class ShakeDetector{
     private int shakeSensitivity = 1;
     boolean screenOn;
 
-    public ShakeDetector(Context context, boolean ScreenOnOff,com.ralvador.doubleclick.smart.screen.sensors.ShakeDetector shakeSource,Sensor sensor, SensorManager msensorManager,DevicePolicyManager deviceManger,PowerManager powerManager) {
+    public ShakeDetector(Context context, boolean ScreenOnOff,com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector shakeSource,Sensor sensor, SensorManager msensorManager,DevicePolicyManager deviceManger,PowerManager powerManager) {
         this.context = context;
         this.settings = new Preferences(context);
         this.shakeSource = shakeSource;
@@ -60,7 +60,7 @@ public class ShakeDetector{
 
     public void startListening() {
 
-        shakeSource.setListener(new com.ralvador.doubleclick.smart.screen.sensors.ShakeDetector.ShakeListener() {
+        shakeSource.setListener(new com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector.ShakeListener() {
             @Override
             public void onShake(int count) {
                 // count must equal the setting exactly. Both checks run, so when shakeCountOn

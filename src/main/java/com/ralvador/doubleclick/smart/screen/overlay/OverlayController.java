@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.ralvador.doubleclick.smart.screen.R;
 import com.ralvador.doubleclick.smart.screen.control.ScreenOffController;
-import com.ralvador.doubleclick.smart.screen.util.ForegroundApp;
+import com.ralvador.doubleclick.smart.screen.foreground.ForegroundApp;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -205,7 +205,7 @@ public class OverlayController {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1){
-                    topActivity = ForegroundApp.getForegroundPackage();
+                    topActivity = ForegroundApp.getForegroundApp();
                 }else{
                     List<ActivityManager.RunningAppProcessInfo> plist= am.getRunningAppProcesses();
                     if(plist != null){

@@ -78,6 +78,14 @@ public class Preferences {
         return mPref.getBoolean(key, false);
     }
 
+    public boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public int getInt(String key) {
+        return getInt2(key);
+    }
+
     public int getInt2(String key) {
         SharedPreferences mPref;
         mPref = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
