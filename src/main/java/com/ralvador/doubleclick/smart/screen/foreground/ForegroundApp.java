@@ -28,10 +28,12 @@ public class ForegroundApp {
             if (!process.getName().matches("\\d+")) {
                 continue;
             }
-            String oomScoreAdj = read(new File(process, "oom_score_adj")).trim();
+            if (!read(new File(process, "oom_score_adj")).trim().equals("0")) {
+                continue;
+            }
             // The command line's arguments are separated by NUL; the first is the process name.
             String name = read(new File(process, "cmdline")).split("\0", 2)[0].trim();
-            if (oomScoreAdj.equals("0") && name.matches("[a-zA-Z]\\w*(\\.[a-zA-Z]\\w*)+")) {
+            if (name.matches("[a-zA-Z]\\w*(\\.[a-zA-Z]\\w*)+")) {
                 return name;
             }
         }
