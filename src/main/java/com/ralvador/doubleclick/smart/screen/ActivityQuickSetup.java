@@ -24,7 +24,8 @@ import com.ralvador.doubleclick.smart.screen.Services.SuperAccessibilityService;
 import com.ralvador.doubleclick.smart.screen.settings.Preferences;
 
 /**
- * Setup screen for device admin, usage access, overlay permission (API 23 only) and accessibility.
+ * Setup screen for device admin, usage access, overlay permission (API 23 and later) and
+ * accessibility.
  * The status text closes the screen on tap only once allDone is true.
  */
 public class ActivityQuickSetup extends Activity {
@@ -105,8 +106,8 @@ public void showAccessibilityPrompt() {
 }
 
 /**
- * Sets button visibility and allDone from the current grants. Each block below assigns allDone
- * outright rather than combining, so the last block that applies decides the final value.
+ * Sets button visibility and allDone from the current grants. A later block can only clear
+ * allDone, so every grant that is missing keeps the screen open.
  */
 public void refreshStatus() {
 
@@ -139,12 +140,11 @@ public void refreshStatus() {
 
     }
 
-    // The overlay check runs only when SDK_INT is exactly M. All other levels hide the button.
-    if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+    // The overlay check runs from M on. Earlier levels hide the button.
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
         overlayButton.setVisibility(View.VISIBLE);
         if (Settings.canDrawOverlays(this)) {
             overlayButton.setVisibility(View.GONE);
-            allDone = true;
         } else {
             overlayButton.setVisibility(View.VISIBLE);
             allDone = false;
@@ -152,14 +152,10 @@ public void refreshStatus() {
     } else {
         overlayButton.setVisibility(View.GONE);
     }
-    // With double-tap screen-off enabled, the accessibility service's running flag decides the
-    // result.
+    // With double-tap screen-off enabled, the accessibility service must be running as well.
     if (prefs.getBoolean2("toggle_doubleTapScreenOff")) {
         if (!SuperAccessibilityService.serviceRunning) {
             allDone = false;
-        } else {
-
-            allDone = true;
         }
     }
     if (allDone) {
@@ -249,7 +245,7 @@ protected void onCreate(Bundle savedInstanceState) {
     overlayButton.setOnClickListener(new View.OnClickListener() {
 
         public void onClick(View view) {
-            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 requestOverlayPermission();
             }
         }
@@ -263,9 +259,9 @@ protected void onResume() {
     super.onResume();
     refreshStatus();
     // When opened with "Access" true, the screen closes itself on return once the accessibility
-    // service is running.
+    // service is running. Without extras it stays open.
     if (SuperAccessibilityService.serviceRunning) {
-        if (extras.getBoolean("Access")) {
+        if (extras != null && extras.getBoolean("Access")) {
             finish();
         }
     }

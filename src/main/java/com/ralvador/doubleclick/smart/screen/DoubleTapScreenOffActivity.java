@@ -84,10 +84,10 @@ public void onCheckedChanged(final CompoundButton compoundButton, boolean isOn) 
 
         case R.id.toggle_doubleTapScreenOff:
             if (prefs.getBoolean2(AppConstants.premiumKey)) {
-                // The overlay grant is checked only when SDK_INT is exactly M. Without it, the
-                // toggle is reset and quick setup opens instead of saving.
-                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
-                    if (Settings.canDrawOverlays(this)) {
+                // The overlay grant is checked from M on, when turning on. Without it, the toggle
+                // is reset and quick setup opens instead of saving.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (!isOn || Settings.canDrawOverlays(this)) {
                         prefs.putBoolean("toggle_doubleTapScreenOff", isOn);
                         if (screenOffToggle.isChecked()) {
                             setViewsEnabled(rootLayout, true);
@@ -123,8 +123,8 @@ public void onCheckedChanged(final CompoundButton compoundButton, boolean isOn) 
 
         case R.id.chk_enableDoubleTapLockScreen:
             if (prefs.getBoolean2(AppConstants.premiumKey)) {
-                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
-                    if (Settings.canDrawOverlays(this)) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (!isOn || Settings.canDrawOverlays(this)) {
                         prefs.putBoolean("chk_enableDoubleTapLockScreen", isOn);
                         // serviceRunning is the "toggle_start" value read in onCreate. The service
                         // is restarted only if it was on when this screen opened.
@@ -195,13 +195,14 @@ protected void onCreate(Bundle savedInstanceState) {
     speedText = (TextView) findViewById(R.id.tv_doubleTapOffSpeed);
     speedSeekBar = (SeekBar) findViewById(R.id.seekBar_doubleTapOffSpeed);
     lockScreenCheck = (CheckBox) findViewById(R.id.chk_enableDoubleTapLockScreen);
-    // The listeners are attached before the saved state is restored, so the setChecked calls below
-    // run onCheckedChanged whenever they change a value.
-    screenOffToggle.setOnCheckedChangeListener(this);
+    // The checked-change listeners are attached after the saved state is restored, so restoring
+    // neither saves again nor opens another screen. The override below does run onCheckedChanged
+    // when it changes the toggle.
     screenOffToggle.setOnClickListener(this);
-    lockScreenCheck.setOnCheckedChangeListener(this);
     screenOffToggle.setChecked(prefs.getBoolean2("toggle_doubleTapScreenOff"));
     lockScreenCheck.setChecked(prefs.getBoolean2("chk_enableDoubleTapLockScreen"));
+    screenOffToggle.setOnCheckedChangeListener(this);
+    lockScreenCheck.setOnCheckedChangeListener(this);
 
     // On Lollipop and later, the accessibility service's state overrides the saved toggle value.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -230,9 +231,9 @@ protected void onCreate(Bundle savedInstanceState) {
     // becomes progress 250.
     speedSeekBar.setMax(900);
     speed = prefs.getInt2("seekBar_doubleTapOffSpeed");
-    // 0 means the speed was never saved, and 200 is written as the default.
+    // 0 means the speed was never saved, and 200 (progress 100) is written as the default.
     if (speed == 0) {
-        speedSeekBar.setProgress(200);
+        speedSeekBar.setProgress(100);
         speedText.setText("200");
         prefs.putInt("seekBar_doubleTapOffSpeed", 200);
     } else {

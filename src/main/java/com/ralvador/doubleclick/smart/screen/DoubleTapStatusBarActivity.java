@@ -53,11 +53,12 @@ public class DoubleTapStatusBarActivity extends d implements CompoundButton.OnCh
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.toggle_doubleTapStatusBar:
-                // The overlay permission check runs only on API level exactly 23. On every other
-                // level the value is stored without a check.
-                if (Build.VERSION.SDK_INT == 23) {
-                    // Without overlay permission, send the user to the setup screen instead
-                    if (!Settings.canDrawOverlays(this)) {
+                // The overlay permission check runs from API level 23 on. Below it the value is
+                // stored without a check.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    // Turning on without overlay permission sends the user to the setup screen
+                    // instead. Turning off needs no permission.
+                    if (isChecked && !Settings.canDrawOverlays(this)) {
                         startActivity(quickSetupIntent);
                         // Nothing is stored in this branch, so the saved toggle value stays as it
                         // was.

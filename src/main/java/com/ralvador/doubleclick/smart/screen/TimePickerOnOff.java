@@ -85,10 +85,12 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         current.set(Calendar.MINUTE, offMinute);
 
         // A later alarm with the same PendingIntent replaces this one, so the repeating alarm
-        // below supersedes it. If the time has already passed today, the repeating start lies in
-        // the past and AlarmManager fires it right away.
+        // below supersedes it. If the time has already passed today, the repeating alarm starts
+        // tomorrow.
         if (currentTime < current.getTimeInMillis()) {
             onAlarmManager.set(AlarmManager.RTC, current.getTimeInMillis(), onAlarmIntent);
+        } else {
+            current.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         onAlarmManager.setRepeating(AlarmManager.RTC, current.getTimeInMillis(), AlarmManager.INTERVAL_DAY, onAlarmIntent);
@@ -105,6 +107,8 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
 
         if (currentTime < current.getTimeInMillis()) {
             offAlarmManager.set(AlarmManager.RTC, current.getTimeInMillis(), offAlarmIntent);
+        } else {
+            current.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         offAlarmManager.setRepeating(AlarmManager.RTC, current.getTimeInMillis(), AlarmManager.INTERVAL_DAY, offAlarmIntent);
@@ -172,13 +176,6 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         // purchase check.
         timerToggle.setChecked(prefs.getBoolean("toggle_timer"));
 
-        // Reschedules on every open while the timer is enabled, using the static times as they are
-        // at this point.
-        if (timerToggle.isChecked()) {
-            scheduleOffAlarm();
-            scheduleOnAlarm();
-        }
-
         timerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -216,6 +213,12 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
 
         formatTime(offTimeText, offHour, offMinute);
         formatTime(onTimeText, onHour, onMinute);
+
+        // Reschedules on every open while the timer is enabled, using the saved times loaded above.
+        if (timerToggle.isChecked()) {
+            scheduleOffAlarm();
+            scheduleOnAlarm();
+        }
     }
 
     /**

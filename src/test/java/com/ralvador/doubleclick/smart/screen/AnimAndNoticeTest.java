@@ -59,4 +59,12 @@ public class AnimAndNoticeTest extends RobolectricBase {
         new ServiceNotice(app).showNotice();
         assertEquals("OFF", noticeSwitch());
     }
+
+    @Test
+    public void aRestartedServiceWithTheNoticeIsInTheForegroundAgain() {
+        prefs.putBoolean("chk_settingShowNotice", true);
+        startService(true).destroy();
+        SuperService restarted = startService(true).get();
+        assertEquals(ServiceNotice.NOTIFICATION_ID, shadowOf(restarted).getLastForegroundNotificationId());
+    }
 }

@@ -19,6 +19,7 @@ import com.ralvador.doubleclick.smart.screen.Services.SuperAccessibilityService;
 import com.ralvador.doubleclick.smart.screen.settings.AppConstants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSettings;
 
 public class DoubleTapTest extends RobolectricBase {
 
@@ -37,8 +38,45 @@ public class DoubleTapTest extends RobolectricBase {
 
         prefs.putBoolean(AppConstants.premiumKey, true);
         toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertFalse(prefs.getBoolean("toggle_doubleTapScreenOff"));
+        assertEquals(ActivityQuickSetup.class.getName(), nextActivityClass());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        toggle.performClick();
         assertTrue(prefs.getBoolean("toggle_doubleTapScreenOff"));
         assertEquals(main.getString(R.string.tv_on), MainActivity.doubleTapOffDetailText.getText().toString());
+    }
+
+    @Test
+    public void openingTheScreenOffScreenNeitherSavesNorRestarts() {
+        startMain();
+        prefs.putBoolean(AppConstants.premiumKey, true);
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.putBoolean("toggle_start", true);
+        prefs.putBoolean("toggle_doubleTapScreenOff", true);
+        prefs.putBoolean("chk_enableDoubleTapLockScreen", true);
+        SuperAccessibilityService.serviceRunning = true;
+        start(DoubleTapScreenOffActivity.class);
+        assertFalse(isServiceStopped());
+
+        SuperAccessibilityService.serviceRunning = false;
+        start(DoubleTapScreenOffActivity.class);
+        assertEquals(null, nextActivity());
+    }
+
+    @Test
+    public void statusBarToggleNeedsTheOverlayPermission() {
+        DoubleTapStatusBarActivity screen = start(DoubleTapStatusBarActivity.class);
+        ToggleButton toggle = screen.findViewById(R.id.toggle_doubleTapStatusBar);
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+        assertFalse(prefs.getBoolean("toggle_doubleTapStatusBar"));
+        assertEquals(ActivityQuickSetup.class.getName(), nextActivityClass());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        toggle.performClick();
+        assertTrue(prefs.getBoolean("toggle_doubleTapStatusBar"));
     }
 
     @Test

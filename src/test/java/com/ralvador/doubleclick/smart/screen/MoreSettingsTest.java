@@ -11,13 +11,16 @@ import android.app.NotificationManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import com.ralvador.doubleclick.smart.screen.notice.ServiceNotice;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 public class MoreSettingsTest extends RobolectricBase {
@@ -63,6 +66,20 @@ public class MoreSettingsTest extends RobolectricBase {
         prefs.putBoolean("isFullScreen", false);
         lockWith(0);
         assertTrue(locked());
+    }
+
+    @Test
+    public void afterARotationBarsStillMeanNotFullScreen() {
+        prefs.putBoolean("rad_settingEnableNon_fullScreen", true);
+        startService(true);
+        View detector = overlays().get(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) detector.getLayoutParams();
+        params.height = windowManager.getDefaultDisplay().getHeight() - 24;
+        windowManager.updateViewLayout(detector, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("isFullScreen"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.ralvador.doubleclick.smart.screen.Services.SuperAccessibilityService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
 
 public class QuickSetupTest extends RobolectricBase {
 
@@ -43,16 +44,18 @@ public class QuickSetupTest extends RobolectricBase {
         assertEquals(app.getString(R.string.tv_quickSetup), status(quickSetup));
         assertEquals(View.VISIBLE, quickSetup.findViewById(R.id.bt_activateAdmin).getVisibility());
         assertEquals(View.VISIBLE, quickSetup.findViewById(R.id.bt_appUsageAccess).getVisibility());
-        assertEquals(View.GONE, quickSetup.findViewById(R.id.bt_drawOtherApp).getVisibility());
+        assertEquals(View.VISIBLE, quickSetup.findViewById(R.id.bt_drawOtherApp).getVisibility());
         click(quickSetup, R.id.tv_quickSetup);
         assertFalse(quickSetup.isFinishing());
 
         prefs.putBoolean("DeviceAdmin", true);
         usageAccess(AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
         quickSetup = startQuickSetup();
         assertEquals(app.getString(R.string.tv_done), status(quickSetup));
         assertEquals(View.GONE, quickSetup.findViewById(R.id.bt_activateAdmin).getVisibility());
         assertEquals(View.GONE, quickSetup.findViewById(R.id.bt_appUsageAccess).getVisibility());
+        assertEquals(View.GONE, quickSetup.findViewById(R.id.bt_drawOtherApp).getVisibility());
         click(quickSetup, R.id.tv_quickSetup);
         assertTrue(quickSetup.isFinishing());
     }
@@ -71,8 +74,25 @@ public class QuickSetupTest extends RobolectricBase {
         prefs.putBoolean("DeviceAdmin", true);
         prefs.putBoolean("toggle_doubleTapScreenOff", true);
         usageAccess(AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
         assertEquals(app.getString(R.string.tv_quickSetup), status(startQuickSetup()));
         SuperAccessibilityService.serviceRunning = true;
         assertEquals(app.getString(R.string.tv_done), status(startQuickSetup()));
+    }
+
+    @Test
+    public void laterGrantsDoNotHideAMissingAdmin() {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(true);
+        assertEquals(app.getString(R.string.tv_quickSetup), status(startQuickSetup()));
+        prefs.putBoolean("toggle_doubleTapScreenOff", true);
+        SuperAccessibilityService.serviceRunning = true;
+        assertEquals(app.getString(R.string.tv_quickSetup), status(startQuickSetup()));
+    }
+
+    @Test
+    public void withoutExtrasTheScreenStaysOpenWhileAccessibilityRuns() {
+        SuperAccessibilityService.serviceRunning = true;
+        assertFalse(start(ActivityQuickSetup.class).isFinishing());
     }
 }

@@ -19,6 +19,8 @@ import com.ralvador.doubleclick.smart.screen.settings.AppConstants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 public class TimerTest extends RobolectricBase {
 
     private ShadowAlarmManager alarms() {
@@ -41,6 +43,30 @@ public class TimerTest extends RobolectricBase {
         assertEquals(5, prefs.getInt("timeMinuteOn"));
         assertEquals("07:05 ", onTime.getText().toString());
         assertEquals(0, prefs.getInt("timeHourOff"));
+    }
+
+    @Test
+    public void aSavedTimerIsScheduledAtTheSavedTimesAndNeverInThePast() {
+        TimePickerOnOff.offHour = 0;
+        TimePickerOnOff.offMinute = 0;
+        TimePickerOnOff.onHour = 6;
+        TimePickerOnOff.onMinute = 0;
+        Calendar passed = Calendar.getInstance();
+        passed.add(Calendar.MINUTE, -2);
+        prefs.putInt("timeHourOff", passed.get(Calendar.HOUR_OF_DAY));
+        prefs.putInt("timeMinuteOff", passed.get(Calendar.MINUTE));
+        prefs.putInt("timeHourOn", passed.get(Calendar.HOUR_OF_DAY));
+        prefs.putInt("timeMinuteOn", passed.get(Calendar.MINUTE));
+        prefs.putBoolean("toggle_timer", true);
+        start(TimePickerOnOff.class);
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+            assertEquals(passed.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(passed.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        }
     }
 
     @Test

@@ -171,6 +171,8 @@ public class SuperService extends Service {
             noticeHelper.hideNotice();
             stopForeground(true);
         }
+        // Foreground state ends with this instance, so the next one calls startForeground again.
+        AppConstants.noticeRunning = false;
 
         // Shake with recognition also started a swipe listener on a ProximityGesture, so that
         // listener is stopped as well.

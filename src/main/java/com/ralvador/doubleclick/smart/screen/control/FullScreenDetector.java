@@ -90,7 +90,7 @@ public class FullScreenDetector {
         overlayView = new View(context);
         windowManager.addView(overlayView, layoutParams);
 
-        // Read once on attach; every later layout pass compares against these cached values.
+        // Read on attach and again on every layout pass, so a rotation is seen.
         height = getDisplayHeight();
         width = getDisplayWidth();
 
@@ -99,6 +99,8 @@ public class FullScreenDetector {
         overlayView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                height = getDisplayHeight();
+                width = getDisplayWidth();
                 // The overlay fills the whole display only when no system bar takes space
                 if (height != overlayView.getHeight() &&
                         width == overlayView.getWidth()) {

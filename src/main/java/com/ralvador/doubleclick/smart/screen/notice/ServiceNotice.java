@@ -45,7 +45,8 @@ public class ServiceNotice {
         // Read once per call, so the ON/OFF label only changes when showNotice runs again.
         serviceRunning =isServiceRunning(SuperService.class,context);
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent away = PendingIntent.getActivity(context,0,notificationIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent away = PendingIntent.getActivity(context,0,notificationIntent,0);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.layout_notice);
         Intent i = new Intent(context, ReceiverNotice.class);

@@ -84,7 +84,7 @@ public class OverlayController {
             }
         }catch (Exception e){
             expandNotificationsPanel();
-            Log.d("StatusBar Error",e.getMessage());
+            Log.d("StatusBar Error",String.valueOf(e.getMessage()));
         }
     }
 
@@ -100,7 +100,7 @@ public class OverlayController {
             showsb.invoke(sbservice);
         }
         catch (Exception ex){
-            Log.d("expandNotice Error",ex.getMessage());
+            Log.d("expandNotice Error",String.valueOf(ex.getMessage()));
         }
 
     }

@@ -28,9 +28,8 @@ public class ProximitySensorListener implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (callback == null) return;
-        // The same reading, values[0], is passed as both arguments.
         if (event.sensor.getType() != Sensor.TYPE_PROXIMITY) return;
-        // send event to listener
-        this.callback.onProximityChanged(event.values[0], event.values[0]);
+        // send the reading and the sensor's maximum range to the listener
+        this.callback.onProximityChanged(event.values[0], event.sensor.getMaximumRange());
     }
 }
