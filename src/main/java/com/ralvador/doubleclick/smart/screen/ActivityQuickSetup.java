@@ -111,7 +111,7 @@ public void showAccessibilityPrompt() {
  */
 public void refreshStatus() {
 
-    if (prefs.getBoolean2("DeviceAdmin")) {
+    if (prefs.getBoolean("DeviceAdmin")) {
         adminButton.setVisibility(View.GONE);
         setupDetail.setVisibility(View.GONE);
         allDone = true;
@@ -129,7 +129,7 @@ public void refreshStatus() {
         }
 
         // On Lollipop and later, usage access is required as well as device admin.
-        if (prefs.getBoolean2("DeviceAdmin") && hasUsageAccess()) {
+        if (prefs.getBoolean("DeviceAdmin") && hasUsageAccess()) {
             allDone = true;
         } else {
             allDone = false;
@@ -153,7 +153,7 @@ public void refreshStatus() {
         overlayButton.setVisibility(View.GONE);
     }
     // With double-tap screen-off enabled, the accessibility service must be running as well.
-    if (prefs.getBoolean2("toggle_doubleTapScreenOff")) {
+    if (prefs.getBoolean("toggle_doubleTapScreenOff")) {
         if (!SuperAccessibilityService.serviceRunning) {
             allDone = false;
         }

@@ -180,9 +180,9 @@ protected void onCreate(Bundle savedInstanceState) {
     animView.setLayoutParams(relativeParams);
     rootView = (RelativeLayout) findViewById(R.id.anim_rootView);
 
-    animPosition = prefs.getInt2("animPosition");
+    animPosition = prefs.getInt("animPosition");
     // The stored offset extends a 900 ms base. For example, 300 gives 1200 ms.
-    duration = 900 + prefs.getInt2("seekBar_animOffSpeed");
+    duration = 900 + prefs.getInt("seekBar_animOffSpeed");
     policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
     try {
         playAnimation();

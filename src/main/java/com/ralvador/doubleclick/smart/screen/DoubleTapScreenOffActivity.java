@@ -83,7 +83,7 @@ public void onCheckedChanged(final CompoundButton compoundButton, boolean isOn) 
     switch (compoundButton.getId()) {
 
         case R.id.toggle_doubleTapScreenOff:
-            if (prefs.getBoolean2(AppConstants.premiumKey)) {
+            if (prefs.getBoolean(AppConstants.premiumKey)) {
                 // The overlay grant is checked from M on, when turning on. Without it, the toggle
                 // is reset and quick setup opens instead of saving.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -122,7 +122,7 @@ public void onCheckedChanged(final CompoundButton compoundButton, boolean isOn) 
             break;
 
         case R.id.chk_enableDoubleTapLockScreen:
-            if (prefs.getBoolean2(AppConstants.premiumKey)) {
+            if (prefs.getBoolean(AppConstants.premiumKey)) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (!isOn || Settings.canDrawOverlays(this)) {
                         prefs.putBoolean("chk_enableDoubleTapLockScreen", isOn);
@@ -188,7 +188,7 @@ protected void onCreate(Bundle savedInstanceState) {
     iapIntent = new Intent(this, IAPActivity.class);
 
     // Read once and never refreshed while this screen is open.
-    serviceRunning = prefs.getBoolean2("toggle_start");
+    serviceRunning = prefs.getBoolean("toggle_start");
     screenOffToggle = (ToggleButton) findViewById(R.id.toggle_doubleTapScreenOff);
     backButton = (ImageButton) findViewById(R.id.bt_doubleTapOffBack);
     rootLayout = (LinearLayout) findViewById(R.id.rootLayout_doubleTapOff);
@@ -199,8 +199,8 @@ protected void onCreate(Bundle savedInstanceState) {
     // neither saves again nor opens another screen. The override below does run onCheckedChanged
     // when it changes the toggle.
     screenOffToggle.setOnClickListener(this);
-    screenOffToggle.setChecked(prefs.getBoolean2("toggle_doubleTapScreenOff"));
-    lockScreenCheck.setChecked(prefs.getBoolean2("chk_enableDoubleTapLockScreen"));
+    screenOffToggle.setChecked(prefs.getBoolean("toggle_doubleTapScreenOff"));
+    lockScreenCheck.setChecked(prefs.getBoolean("chk_enableDoubleTapLockScreen"));
     screenOffToggle.setOnCheckedChangeListener(this);
     lockScreenCheck.setOnCheckedChangeListener(this);
 
@@ -230,7 +230,7 @@ protected void onCreate(Bundle savedInstanceState) {
     // The stored speed is progress + 100, so the bar covers 100–1000. For example, stored 350
     // becomes progress 250.
     speedSeekBar.setMax(900);
-    speed = prefs.getInt2("seekBar_doubleTapOffSpeed");
+    speed = prefs.getInt("seekBar_doubleTapOffSpeed");
     // 0 means the speed was never saved, and 200 (progress 100) is written as the default.
     if (speed == 0) {
         speedSeekBar.setProgress(100);

@@ -55,7 +55,7 @@ public class MainActivity extends d implements View.OnClickListener,
         prefs = new Preferences(getApplicationContext());
         languageManager = new LanguageManager(this);
         // The stored language applies before the layout, so that the layout's texts use it.
-        languageManager.applyLocale(prefs.getString2("langCodeSelect"));
+        languageManager.applyLocale(prefs.getString("langCodeSelect"));
         setContentView(R.layout.activity_main);
         serviceIntent = new Intent(this, SuperService.class);
         appInfoHelper = new AppInfoHelper(this);
@@ -94,14 +94,14 @@ public class MainActivity extends d implements View.OnClickListener,
         if (prefs.getBoolean("iSelectLang")) {
             languageManager.setLanguage(prefs.getInt("languagePosition"));
             prefs.putBoolean("iSelectLang", false);
-            languageManager.applyLocale(prefs.getString2("langCodeSelect"));
+            languageManager.applyLocale(prefs.getString("langCodeSelect"));
             recreate();
             return;
         }
         doubleTapOffDetailText.setText(getResources().getString(
                 prefs.getBoolean("toggle_doubleTapScreenOff") ? R.string.tv_on : R.string.tv_off));
         timerDetailText.setText(getResources().getString(prefs.getBoolean("toggle_timer") ? R.string.tv_on : R.string.tv_off));
-        languageDetailText.setText(prefs.getString2("languageDetail"));
+        languageDetailText.setText(prefs.getString("languageDetail"));
     }
 
     @Override

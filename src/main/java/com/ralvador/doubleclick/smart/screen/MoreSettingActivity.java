@@ -108,7 +108,7 @@ public class MoreSettingActivity extends d implements View.OnClickListener,
                 }
                 // Short sample vibration when the option is turned on
                 if (isChecked)
-                new VibrationHelper(getApplicationContext()).vibrate2(30L);
+                new VibrationHelper(getApplicationContext()).vibrate(30L);
                 break;
         }
     }

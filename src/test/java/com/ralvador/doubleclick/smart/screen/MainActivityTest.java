@@ -73,10 +73,10 @@ public class MainActivityTest extends RobolectricBase {
         ListView list = picker.findViewById(R.id.lv_language);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(picker.isFinishing());
-        assertEquals("Tiếng Việt", prefs.getString2("languageDetail"));
+        assertEquals("Tiếng Việt", prefs.getString("languageDetail"));
 
         main.pause().resume();
-        assertEquals("vi", prefs.getString2("langCodeSelect"));
+        assertEquals("vi", prefs.getString("langCodeSelect"));
         assertFalse(prefs.getBoolean("iSelectLang"));
         assertEquals("vi", Locale.getDefault().getLanguage());
     }

@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
         Preferences prefs = new Preferences(context);
-        if (prefs.getBoolean2("chk_settingAutoStart") && prefs.getBoolean2("toggle_start")) {
+        if (prefs.getBoolean("chk_settingAutoStart") && prefs.getBoolean("toggle_start")) {
             context.startService(new Intent(context, SuperService.class));
         }
     }

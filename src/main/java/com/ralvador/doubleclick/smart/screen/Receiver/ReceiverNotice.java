@@ -19,7 +19,7 @@ public class ReceiverNotice extends BroadcastReceiver {
             return;
         }
         Preferences prefs = new Preferences(context);
-        boolean start = !prefs.getBoolean2("toggle_start");
+        boolean start = !prefs.getBoolean("toggle_start");
         prefs.putBoolean("toggle_start", start);
         Intent serviceIntent = new Intent(context, SuperService.class);
         if (start) {

@@ -216,7 +216,7 @@ public class SuperService extends Service {
         // setupNotice reads its own preference, so it does not depend on loadSettings having run.
         setupNotice();
         loadSettings();
-        if (settings.getBoolean2("chk_settingTurboWakelock") && turboWakeLock == null) {
+        if (settings.getBoolean("chk_settingTurboWakelock") && turboWakeLock == null) {
             turboWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartScreen:turbo");
             turboWakeLock.acquire();
         }
@@ -261,23 +261,23 @@ public class SuperService extends Service {
      * Reads only the detector toggles. Overlay toggles are read in their own setup methods.
      */
     public void loadSettings() {
-        startEnabled = settings.getBoolean2("toggle_start");
+        startEnabled = settings.getBoolean("toggle_start");
 
-        shakeEnabled = settings.getBoolean2("toggle_shake");
+        shakeEnabled = settings.getBoolean("toggle_shake");
 
-        proximityEnabled = settings.getBoolean2("toggle_proximity");
+        proximityEnabled = settings.getBoolean("toggle_proximity");
 
-        pocketEnabled = settings.getBoolean2("toggle_pocket");
+        pocketEnabled = settings.getBoolean("toggle_pocket");
 
-        smartCoverEnabled = settings.getBoolean2("toggle_smartCover");
+        smartCoverEnabled = settings.getBoolean("toggle_smartCover");
 
-        shakeRecognize = settings.getBoolean2("chk_shakeRecognize");
+        shakeRecognize = settings.getBoolean("chk_shakeRecognize");
 
     }
 
     public void setupNotice() {
         //Service Notice
-        noticeEnabled = settings.getBoolean2("chk_settingShowNotice");
+        noticeEnabled = settings.getBoolean("chk_settingShowNotice");
 
         if (noticeEnabled) {
             // The static flag keeps repeated onStartCommand calls from posting the notice and
@@ -300,7 +300,7 @@ public class SuperService extends Service {
 
     public void setupNonFullScreen() {
         //NonFullScreen
-        nonFullScreenEnabled = settings.getBoolean2("rad_settingEnableNon_fullScreen");
+        nonFullScreenEnabled = settings.getBoolean("rad_settingEnableNon_fullScreen");
 
         if (nonFullScreenEnabled) {
             nonFullScreenHelper = new FullScreenDetector(getApplicationContext());
@@ -312,13 +312,13 @@ public class SuperService extends Service {
 
     public void setupStatusBarHelper() {
         //Status bar
-        statusBarEnabled = settings.getBoolean2("toggle_doubleTapStatusBar");
+        statusBarEnabled = settings.getBoolean("toggle_doubleTapStatusBar");
 
         // Width and position are read even when the status bar helper is off. They are used only
         // by OverlayController.
-        widthCustom = settings.getInt2("seekBar_widthCustom");
+        widthCustom = settings.getInt("seekBar_widthCustom");
 
-        positionCustom = settings.getInt2("radGroup_positionCustom");
+        positionCustom = settings.getInt("radGroup_positionCustom");
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -336,15 +336,15 @@ public class SuperService extends Service {
 
     public void setupDoubleTapScreenOff() {
         //Double Tap Screen Off
-        doubleTapScreenOffEnabled = settings.getBoolean2("toggle_doubleTapScreenOff");
-        lockScreenEnabled = settings.getBoolean2("chk_enableDoubleTapLockScreen");
+        doubleTapScreenOffEnabled = settings.getBoolean("toggle_doubleTapScreenOff");
+        lockScreenEnabled = settings.getBoolean("chk_enableDoubleTapLockScreen");
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         helperView = layoutInflater.inflate(R.layout.layout_double_tap_helper, null);
 
         // The speed is read even when the feature is off.
-        doubleTapOffSpeed = settings.getInt2("seekBar_doubleTapOffSpeed");
+        doubleTapOffSpeed = settings.getInt("seekBar_doubleTapOffSpeed");
         if (doubleTapScreenOffEnabled) {
             doubleTapOverlay = new ScreenOffDoubleTap(getApplicationContext(), lockScreenEnabled, doubleTapOffSpeed, windowManager, helperView, devicePolicyManager);
             doubleTapOverlay.attach();

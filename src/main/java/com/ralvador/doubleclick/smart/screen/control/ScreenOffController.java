@@ -39,10 +39,10 @@ public class ScreenOffController {
         this.context = context;
         this.policyManager = policyManager;
         prefs = new Preferences(context);
-        vibrate = prefs.getBoolean2("chk_settingVibrate");
-        enableAll = prefs.getBoolean2("rad_settingEnableAll");
-        enableHomeScreen = prefs.getBoolean2("rad_settingEnableHomeScreen");
-        enableNonFullScreen = prefs.getBoolean2("rad_settingEnableNon_fullScreen");
+        vibrate = prefs.getBoolean("chk_settingVibrate");
+        enableAll = prefs.getBoolean("rad_settingEnableAll");
+        enableHomeScreen = prefs.getBoolean("rad_settingEnableHomeScreen");
+        enableNonFullScreen = prefs.getBoolean("rad_settingEnableNon_fullScreen");
 
         // When neither restricted mode is chosen, locking applies everywhere, whatever the saved
         // "enable all" flag says.
@@ -72,7 +72,7 @@ public class ScreenOffController {
         } else if (enableNonFullScreen) {
             // Reads the flag that FullScreenDetector keeps. It is false when never written, so
             // that case counts as not full screen and locks.
-            if (!prefs.getBoolean2("isFullScreen")) {
+            if (!prefs.getBoolean("isFullScreen")) {
                 b = true;
             } else {
                 b = false;
@@ -147,12 +147,12 @@ public class ScreenOffController {
     public void animateAndLock() {
         try {
             if (vibrate) {
-                new VibrationHelper(context).vibrate2(30);
+                new VibrationHelper(context).vibrate(30);
             }
 
-            animPosition = prefs.getInt2("animPosition");
+            animPosition = prefs.getInt("animPosition");
             // Stored speed plus 900: a stored 100 gives 1000, and 0 or unset gives 900.
-            animDelay = prefs.getInt2("seekBar_animOffSpeed") + 900;
+            animDelay = prefs.getInt("seekBar_animOffSpeed") + 900;
 
             // Position 0, also the default when unset, locks right away. Any other position clears
             // animationFinished and starts AnimActivity.

@@ -40,9 +40,9 @@ public class PocketDetector {
     }
 
     public void loadPrefs(){
-        pocketOn = settings.getBoolean2("chk_pocketOn");
-        pocketOff = settings.getBoolean2("chk_pocketOff");
-        pocketTable = settings.getBoolean2("chk_pocketTable");
+        pocketOn = settings.getBoolean("chk_pocketOn");
+        pocketOff = settings.getBoolean("chk_pocketOff");
+        pocketTable = settings.getBoolean("chk_pocketTable");
     }
 
     public void startListening() {

@@ -57,14 +57,14 @@ public class ProximityGesture {
     }
 
     public void loadPrefs() {
-        swipeOn = settings.getBoolean2("chk_swipeOn");
-        swipeOff = settings.getBoolean2("chk_swipeOff");
-        swipeCountOn = settings.getInt2("seekBar_swipeCountOn");
-        swipeCountOff = settings.getInt2("seekBar_swipeCountOff");
-        proximityOffDelay = settings.getInt2("seekBar_proximityTimeOffDelay");
-        smartCover = settings.getBoolean2("toggle_smartCover");
-        smartCoverDelay = settings.getInt2("seekBar_smartCoverDelay");
-        shakeRecognize = settings.getBoolean2("chk_shakeRecognize");
+        swipeOn = settings.getBoolean("chk_swipeOn");
+        swipeOff = settings.getBoolean("chk_swipeOff");
+        swipeCountOn = settings.getInt("seekBar_swipeCountOn");
+        swipeCountOff = settings.getInt("seekBar_swipeCountOff");
+        proximityOffDelay = settings.getInt("seekBar_proximityTimeOffDelay");
+        smartCover = settings.getBoolean("toggle_smartCover");
+        smartCoverDelay = settings.getInt("seekBar_smartCoverDelay");
+        shakeRecognize = settings.getBoolean("chk_shakeRecognize");
 
     }
 

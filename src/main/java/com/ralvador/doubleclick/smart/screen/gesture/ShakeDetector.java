@@ -48,12 +48,12 @@ public class ShakeDetector{
 
     public void loadPrefs() {
 
-        shakeOn = settings.getBoolean2("chk_shakeOn");
-        shakeOff = settings.getBoolean2("chk_shakeOff");
-        shakeRecognize = settings.getBoolean2("chk_shakeRecognize");
-        shakeCountOn  = settings.getInt2("seekBar_shakeCountOn");
-        shakeCountOff = settings.getInt2("seekBar_shakeCountOff");
-        shakeSensitivity = settings.getInt2("seekBar_shakeSensitivity");
+        shakeOn = settings.getBoolean("chk_shakeOn");
+        shakeOff = settings.getBoolean("chk_shakeOff");
+        shakeRecognize = settings.getBoolean("chk_shakeRecognize");
+        shakeCountOn  = settings.getInt("seekBar_shakeCountOn");
+        shakeCountOff = settings.getInt("seekBar_shakeCountOff");
+        shakeSensitivity = settings.getInt("seekBar_shakeSensitivity");
 
 
     }

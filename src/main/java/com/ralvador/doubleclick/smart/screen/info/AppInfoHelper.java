@@ -153,7 +153,7 @@ public class AppInfoHelper {
     public void buildFeedbackInfo() {
         try {
 
-            if (settings.getBoolean2(AppConstants.proKey)) {
+            if (settings.getBoolean(AppConstants.proKey)) {
                 appTitle = "Smart Screen PRO";
             } else {
                 appTitle = "Smart Screen";

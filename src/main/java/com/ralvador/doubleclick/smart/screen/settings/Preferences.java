@@ -19,7 +19,7 @@ public class Preferences {
      * Missing keys read as "", false and 0, so callers cannot tell an unset key from a stored
      * default.
      */
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences mPref;
         mPref = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         return mPref.getString(key, "");
@@ -69,24 +69,13 @@ public class Preferences {
         return false;
     }
 
-    /**
-     * Boxed, but never null here because the default is false.
-     */
-    public Boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         SharedPreferences mPref;
         mPref = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         return mPref.getBoolean(key, false);
     }
 
-    public boolean getBoolean(String key) {
-        return getBoolean2(key);
-    }
-
     public int getInt(String key) {
-        return getInt2(key);
-    }
-
-    public int getInt2(String key) {
         SharedPreferences mPref;
         mPref = context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         return mPref.getInt(key, 0);

@@ -43,7 +43,7 @@ public class SoundPlayer {
      * value play nothing.
      */
     public void playOnSound() {
-        switch (prefs.getInt2("soundOnPosition")) {
+        switch (prefs.getInt("soundOnPosition")) {
             case 1:
                 playSound(R.raw.s1);
                 break;
@@ -90,7 +90,7 @@ public class SoundPlayer {
      * adding a sound.
      */
     public void playOffSound() {
-        switch (prefs.getInt2("soundOffPosition")) {
+        switch (prefs.getInt("soundOffPosition")) {
             case 1:
                 playSound(R.raw.s1);
                 break;

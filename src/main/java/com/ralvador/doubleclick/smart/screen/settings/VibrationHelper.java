@@ -15,7 +15,7 @@ public class VibrationHelper {
     /**
      * Vibrates once for ms milliseconds; callers here pass 30.
      */
-    public void vibrate2(long ms) {
+    public void vibrate(long ms) {
         prefs = new Preferences(context);
         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
     }

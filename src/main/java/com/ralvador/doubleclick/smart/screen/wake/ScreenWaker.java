@@ -17,7 +17,7 @@ public class ScreenWaker {
         this.context = context;
         this.powerManager = powerManager;
         prefs = new Preferences(this.context);
-        vibrate = prefs.getBoolean2("chk_settingVibrate");
+        vibrate = prefs.getBoolean("chk_settingVibrate");
     }
 
     /**
@@ -27,7 +27,7 @@ public class ScreenWaker {
     public void wakeScreen() {
         try {
             if (vibrate) {
-                new VibrationHelper(context).vibrate2(30);
+                new VibrationHelper(context).vibrate(30);
             }
 
             // ACQUIRE_CAUSES_WAKEUP is what switches the screen on; without it the lock only keeps

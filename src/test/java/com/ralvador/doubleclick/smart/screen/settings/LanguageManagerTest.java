@@ -14,12 +14,12 @@ public class LanguageManagerTest extends RobolectricBase {
     public void positionsMapToTheirCodesAndOthersChangeNothing() {
         LanguageManager languages = new LanguageManager(app);
         languages.setLanguage(6);
-        assertEquals("in", prefs.getString2("langCodeSelect"));
+        assertEquals("in", prefs.getString("langCodeSelect"));
         assertEquals(6, prefs.getInt("iLanguage"));
         languages.setLanguage(11);
-        assertEquals("in", prefs.getString2("langCodeSelect"));
+        assertEquals("in", prefs.getString("langCodeSelect"));
         languages.setLanguage(0);
-        assertEquals("", prefs.getString2("langCodeSelect"));
+        assertEquals("", prefs.getString("langCodeSelect"));
     }
 
     @Test
