@@ -68,17 +68,14 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         tv.setText(s);
     }
 
-    /**
-     * The on* alarm fields hold the off-time alarm. cancelOffAlarm depends on that same pairing.
-     */
     private void scheduleOffAlarm() {
         Calendar current = Calendar.getInstance();
         long currentTime = current.getTimeInMillis();
-        onAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent onAlarmIntentAct = new Intent(this, TimerTurnOffServiceReceiver.class);
+        offAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent offAlarmIntentAct = new Intent(this, TimerTurnOffServiceReceiver.class);
         // Both alarms use request code 0, but their intents target different receiver classes.
         // That keeps the on and off PendingIntents distinct, so neither replaces the other.
-        onAlarmIntent = PendingIntent.getBroadcast(this, 0, onAlarmIntentAct, 0);
+        offAlarmIntent = PendingIntent.getBroadcast(this, 0, offAlarmIntentAct, 0);
         // Only hour and minute are replaced. Seconds and milliseconds keep their current values,
         // so at 14:30:42 an off time of 22:00 fires near 22:00:42.
         current.set(Calendar.HOUR_OF_DAY, offHour);
@@ -88,24 +85,6 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         // below supersedes it. If the time has already passed today, the repeating alarm starts
         // tomorrow.
         if (currentTime < current.getTimeInMillis()) {
-            onAlarmManager.set(AlarmManager.RTC, current.getTimeInMillis(), onAlarmIntent);
-        } else {
-            current.add(Calendar.DAY_OF_MONTH, 1);
-        }
-
-        onAlarmManager.setRepeating(AlarmManager.RTC, current.getTimeInMillis(), AlarmManager.INTERVAL_DAY, onAlarmIntent);
-    }
-
-    private void scheduleOnAlarm() {
-        Calendar current = Calendar.getInstance();
-        long currentTime = current.getTimeInMillis();
-        offAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent offAlarmIntentAct = new Intent(this, TimerTurnOnServiceReceiver.class);
-        offAlarmIntent = PendingIntent.getBroadcast(this, 0, offAlarmIntentAct, 0);
-        current.set(Calendar.HOUR_OF_DAY, onHour);
-        current.set(Calendar.MINUTE, onMinute);
-
-        if (currentTime < current.getTimeInMillis()) {
             offAlarmManager.set(AlarmManager.RTC, current.getTimeInMillis(), offAlarmIntent);
         } else {
             current.add(Calendar.DAY_OF_MONTH, 1);
@@ -114,17 +93,35 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
         offAlarmManager.setRepeating(AlarmManager.RTC, current.getTimeInMillis(), AlarmManager.INTERVAL_DAY, offAlarmIntent);
     }
 
+    private void scheduleOnAlarm() {
+        Calendar current = Calendar.getInstance();
+        long currentTime = current.getTimeInMillis();
+        onAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent onAlarmIntentAct = new Intent(this, TimerTurnOnServiceReceiver.class);
+        onAlarmIntent = PendingIntent.getBroadcast(this, 0, onAlarmIntentAct, 0);
+        current.set(Calendar.HOUR_OF_DAY, onHour);
+        current.set(Calendar.MINUTE, onMinute);
+
+        if (currentTime < current.getTimeInMillis()) {
+            onAlarmManager.set(AlarmManager.RTC, current.getTimeInMillis(), onAlarmIntent);
+        } else {
+            current.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        onAlarmManager.setRepeating(AlarmManager.RTC, current.getTimeInMillis(), AlarmManager.INTERVAL_DAY, onAlarmIntent);
+    }
+
     private void cancelOffAlarm() {
         // Does nothing unless this instance scheduled the alarm, because the manager and intent
         // fields are only set by scheduleOffAlarm.
-        if (onAlarmManager != null) {
-            onAlarmManager.cancel(onAlarmIntent);
+        if (offAlarmManager != null) {
+            offAlarmManager.cancel(offAlarmIntent);
         }
     }
 
     private void cancelOnAlarm() {
-        if (offAlarmManager != null) {
-            offAlarmManager.cancel(offAlarmIntent);
+        if (onAlarmManager != null) {
+            onAlarmManager.cancel(onAlarmIntent);
         }
     }
 
