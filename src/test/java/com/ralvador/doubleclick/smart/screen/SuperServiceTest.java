@@ -36,7 +36,7 @@ public class SuperServiceTest extends RobolectricBase {
         SuperService running = service.get();
         assertEquals(3, overlays().size());
         assertTrue(AppConstants.doubleTapScreenOffRunning && AppConstants.statusBarRunning && AppConstants.nonFullScreenRunning);
-        assertTrue(shadowOf(sensorManager()).hasListener(running.touchStateTracker, accelerometer));
+        assertTrue(shadowOf(sensorManager()).hasListener(running.shakeTracker, accelerometer));
         assertTrue(shadowOf(sensorManager()).hasListener(running.pocketTracker, accelerometer));
         assertTrue(shadowOf(sensorManager()).hasListener(running.proximityTracker, proximity));
 

@@ -73,7 +73,7 @@ public class SuperService extends Service {
     //Shake Detect
     public Sensor shakeSensor;
     public SensorManager sensorManager;
-    public com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector touchStateTracker;
+    public com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector shakeTracker;
     public ShakeDetector shakeDetector;
     //Pocket Detect
     public Sensor pocketSensor;
@@ -125,7 +125,7 @@ public class SuperService extends Service {
         setupStatusBarHelper();
         setupNonFullScreen();
         //shake detector
-        touchStateTracker = new com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector();
+        shakeTracker = new com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector();
         // All three managers are the same system sensor service. Shake and pocket detection both
         // use the accelerometer.
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -230,7 +230,7 @@ public class SuperService extends Service {
                 gestureMonitor = new ProximityGesture(getApplicationContext(), screenOn, proximityTracker, proximitySensor, proximitySensorManager, devicePolicyManager, powerManager);
                 gestureMonitor.startSwipeListening();
             }
-            shakeDetector = new ShakeDetector(getApplicationContext(), screenOn, touchStateTracker, shakeSensor, sensorManager, devicePolicyManager, powerManager);
+            shakeDetector = new ShakeDetector(getApplicationContext(), screenOn, shakeTracker, shakeSensor, sensorManager, devicePolicyManager, powerManager);
             shakeDetector.startListening();
         }
 

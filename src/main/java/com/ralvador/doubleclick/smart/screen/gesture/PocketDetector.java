@@ -18,7 +18,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
 public class PocketDetector {
     private Context context;
     private Preferences settings;
-    private boolean enabled = true;
+    private boolean screenOn = true;
     private ScreenOffController screenLocker;
     private ScreenWaker screenWaker;
 
@@ -27,14 +27,14 @@ public class PocketDetector {
     private AccelerometerFilter accelerationSource;
     private SensorManager sensorManager;
     private Sensor sensor;
-    public PocketDetector(Context context, boolean ScreenValue,AccelerometerFilter AccelerometerFilter,Sensor mSensor, SensorManager msensorManager,DevicePolicyManager deviceManger,PowerManager powerManager) {
+    public PocketDetector(Context context, boolean screenOn,AccelerometerFilter accelerationSource,Sensor sensor, SensorManager sensorManager,DevicePolicyManager devicePolicyManager,PowerManager powerManager) {
         this.context = context;
         settings = new Preferences(context);
-        this.enabled = ScreenValue;
-        this.accelerationSource = AccelerometerFilter;
-        this.sensor=mSensor;
-        this.sensorManager=msensorManager;
-        screenLocker = new ScreenOffController(context,deviceManger);
+        this.screenOn = screenOn;
+        this.accelerationSource = accelerationSource;
+        this.sensor=sensor;
+        this.sensorManager=sensorManager;
+        screenLocker = new ScreenOffController(context,devicePolicyManager);
         screenWaker = new ScreenWaker(context,powerManager);
         loadPrefs();
     }
@@ -55,9 +55,9 @@ public class PocketDetector {
                 // previous far one.
                 if(y>1)
                 {
-                    // enabled is fixed in the constructor, so only an instance built with false
+                    // screenOn is fixed in the constructor, so only an instance built with false
                     // can wake the screen.
-                    if(pocketOn && !wasFar && !enabled) {
+                    if(pocketOn && !wasFar && !screenOn) {
                         screenWaker.wakeScreen();
                     }
                     wasFar = true;
@@ -66,12 +66,12 @@ public class PocketDetector {
                     if(pocketOff && wasFar && x<1) {
                         if (pocketTable) {//lay flat
                             // With pocketTable set, a lock also needs z below zero.
-                            if (z < 0 && enabled)     //still case up
+                            if (z < 0 && screenOn)     //still case up
                             {
                                 screenLocker.lockIfNeeded();
                             }
                         } else {
-                            if (enabled) {
+                            if (screenOn) {
                                 screenLocker.lockIfNeeded();
                             }
                         }

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class ProximityGesture {
     private Context context;
     private Preferences settings;
-    private boolean isCovered = true;
+    private boolean screenOn = true;
     private ScreenOffController screenLocker;
     private ScreenWaker screenWaker;
     private int offCount = 0;
@@ -42,15 +42,15 @@ public class ProximityGesture {
     private ProximitySensorListener proximitySource;
     private SensorManager sensorManager;
 
-    public ProximityGesture(Context context, boolean isCovered,ProximitySensorListener listener,Sensor mSensor, SensorManager msensorManager,DevicePolicyManager deviceManger,PowerManager powerManager)
+    public ProximityGesture(Context context, boolean screenOn,ProximitySensorListener listener,Sensor sensor, SensorManager sensorManager,DevicePolicyManager devicePolicyManager,PowerManager powerManager)
     {
         this.context = context;
         settings = new Preferences(context);
-        this.isCovered = isCovered;
+        this.screenOn = screenOn;
         this.proximitySource = listener;
-        this.sensor=mSensor;
-        this.sensorManager=msensorManager;
-        screenLocker = new ScreenOffController(context,deviceManger);
+        this.sensor=sensor;
+        this.sensorManager=sensorManager;
+        screenLocker = new ScreenOffController(context,devicePolicyManager);
         screenWaker = new ScreenWaker(context,powerManager);
         loadPrefs();
 
@@ -74,7 +74,7 @@ public class ProximityGesture {
 
         proximitySource.setCallback(new ProximitySensorListener.ProximityCallback() {
             @Override
-            public void onProximityChanged(float proximity, float SensorMaxRange) {
+            public void onProximityChanged(float proximity, float sensorMaxRange) {
                 // Only stores the reading for ShakeDetector. This mode never wakes or locks by
                 // itself.
                 if(shakeRecognize) {
@@ -89,12 +89,12 @@ public class ProximityGesture {
 
         proximitySource.setCallback(new ProximitySensorListener.ProximityCallback() {
             @Override
-            public void onProximityChanged(float proximity, float SensorMaxRange) {
+            public void onProximityChanged(float proximity, float sensorMaxRange) {
                 lastProximity = proximity;
                 if (smartCover) {
-                    // Only a reading of exactly 0 counts as covered. isCovered is fixed in the
+                    // Only a reading of exactly 0 counts as covered. screenOn is fixed in the
                     // constructor, so in this mode an instance either only locks or only wakes.
-                    if (proximity == 0 && isCovered) {
+                    if (proximity == 0 && screenOn) {
                         if (smartCoverDelay == 0) {
                             screenLocker.lockIfNeeded();
                         } else if (smartCoverDelay > 0) {
@@ -103,7 +103,7 @@ public class ProximityGesture {
                             new Handler().postDelayed(new DelayedLock(), smartCoverDelay * 1000);
                         }
                     }
-                    if (!isCovered) {
+                    if (!screenOn) {
                         // A wake needs the reading to equal the sensor's maximum range exactly.
                         if(lastProximity == sensor.getMaximumRange()){
                             screenWaker.wakeScreen();
@@ -120,7 +120,7 @@ public class ProximityGesture {
 
         proximitySource.setCallback(new ProximitySensorListener.ProximityCallback() {
             @Override
-            public void onProximityChanged(float proximity, float SensorMaxRange) {
+            public void onProximityChanged(float proximity, float sensorMaxRange) {
 
                 lastProximity = proximity;
 
@@ -132,17 +132,17 @@ public class ProximityGesture {
                         // Without swipeOff, far readings are counted. With it, readings of 0 are
                         // counted instead.
                         if (!swipeOff) {
-                            if (!isCovered && proximity == sensor.getMaximumRange())
+                            if (!screenOn && proximity == sensor.getMaximumRange())
                                 onCount=onCount+1;
                         } else {
 
-                            if(!isCovered && proximity==0)
+                            if(!screenOn && proximity==0)
                                 onCount=onCount+1;
                         }
                         // The count must hit swipeCountOn exactly, and is reset after waking. For
                         // example, swipeCountOn 2 wakes on the second counted reading.
                         if (onCount == swipeCountOn) {
-                            if (!isCovered) {
+                            if (!screenOn) {
                                 screenWaker.wakeScreen();
                                 onCount = 0;
                             }
@@ -161,7 +161,7 @@ public class ProximityGesture {
                         }
                     }
                     if (swipeOff) {
-                        if(proximity==0 && isCovered){
+                        if(proximity==0 && screenOn){
                             offCount=offCount+1;
                         }
 
@@ -169,7 +169,7 @@ public class ProximityGesture {
                         // swipeCountOff seconds.
                         if (offCount == swipeCountOff) {
 
-                            if (isCovered) {
+                            if (screenOn) {
                                 screenLocker.lockIfNeeded();
                                 offCount = 0;
                             }
@@ -193,15 +193,15 @@ public class ProximityGesture {
                 else if(proximityOffDelay > 0) {
                     if (swipeOn) {
                         if (!swipeOff) {
-                            if (!isCovered && proximity == sensor.getMaximumRange())
+                            if (!screenOn && proximity == sensor.getMaximumRange())
                                 onCount=onCount+1;
                         } else {
 
-                            if(!isCovered && proximity==0)
+                            if(!screenOn && proximity==0)
                                 onCount=onCount+1;
                         }
                         if (onCount == swipeCountOn) {
-                            if (!isCovered) {
+                            if (!screenOn) {
                                 screenWaker.wakeScreen();
                                 onCount = 0;
                             }
@@ -217,7 +217,7 @@ public class ProximityGesture {
                         }
                     }
                     if(swipeOff){
-                        if(isCovered) {
+                        if(screenOn) {
                             // This delay is in half-seconds: 4 gives 2000 ms. Every covered
                             // reading posts another DelayedLock.
                             new Handler().postDelayed(new DelayedLock(), proximityOffDelay * 500);

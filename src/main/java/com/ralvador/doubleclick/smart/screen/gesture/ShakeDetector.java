@@ -32,15 +32,15 @@ public class ShakeDetector{
     private int shakeSensitivity = 1;
     boolean screenOn;
 
-    public ShakeDetector(Context context, boolean ScreenOnOff,com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector shakeSource,Sensor sensor, SensorManager msensorManager,DevicePolicyManager deviceManger,PowerManager powerManager) {
+    public ShakeDetector(Context context, boolean screenOn,com.ralvador.doubleclick.smart.screen.sensor.ShakeDetector shakeSource,Sensor sensor, SensorManager sensorManager,DevicePolicyManager devicePolicyManager,PowerManager powerManager) {
         this.context = context;
         this.settings = new Preferences(context);
         this.shakeSource = shakeSource;
-        this.sensorManager=msensorManager;
+        this.sensorManager=sensorManager;
         this.sensor=sensor;
-        screenLocker = new ScreenOffController(context,deviceManger);
+        screenLocker = new ScreenOffController(context,devicePolicyManager);
         screenWaker = new ScreenWaker(context,powerManager);
-        screenOn = ScreenOnOff;
+        this.screenOn = screenOn;
         loadPrefs();
 
     }

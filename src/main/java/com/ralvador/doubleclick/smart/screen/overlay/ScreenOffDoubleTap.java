@@ -39,14 +39,14 @@ public class ScreenOffDoubleTap {
      */
     private static long lastTapTime = 0;
     private int doubleTapInterval = 0;
-    private boolean useAccessibility = false;
+    private boolean lockScreenEnabled = false;
 
 
-    public ScreenOffDoubleTap(Context context,boolean useAccessibility,int doubleTapInterval,WindowManager windowManager,View overlayView,DevicePolicyManager mDevicePolicyManager) {
+    public ScreenOffDoubleTap(Context context,boolean lockScreenEnabled,int doubleTapInterval,WindowManager windowManager,View overlayView,DevicePolicyManager mDevicePolicyManager) {
         this.context = context;
         this.windowManager = windowManager;
         this.overlayView = overlayView;
-        this.useAccessibility = useAccessibility;
+        this.lockScreenEnabled = lockScreenEnabled;
         this.doubleTapInterval = doubleTapInterval;
         // 0 means the 200 ms default.
         if(this.doubleTapInterval == 0){
@@ -85,12 +85,12 @@ public class ScreenOffDoubleTap {
 
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
 
-        Log.i("DoubleTapScreenOff","findLauncherPackageName: "+resolveInfo.activityInfo.packageName.toString());
+        Log.i("DoubleTapScreenOff","findLauncherPackageName: "+resolveInfo.activityInfo.packageName);
 
-        return resolveInfo.activityInfo.packageName.toString();
+        return resolveInfo.activityInfo.packageName;
     }
     public void attach() {
-        if(useAccessibility){
+        if(lockScreenEnabled){
             createOverlayLayoutParams();
         }else{
             createLegacyLayoutParams();
@@ -143,7 +143,7 @@ public class ScreenOffDoubleTap {
         String topActivity = "";
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 final long end = System.currentTimeMillis();
 
                 // Looks only at the last 10 s. If no app was used in that window, the result is an
