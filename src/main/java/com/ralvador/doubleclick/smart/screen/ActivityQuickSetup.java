@@ -74,10 +74,8 @@ public boolean hasUsageAccess() {
 }
 
 public void openUsageAccessSettings() {
-    boolean hasUsateAccess = false;
     // Settings are opened only while access is missing, so a tap after granting does nothing.
-    hasUsateAccess = hasUsageAccess();
-    if (!hasUsateAccess) {
+    if (!hasUsageAccess()) {
         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -96,9 +94,9 @@ public void showAccessibilityPrompt() {
             startActivity(intent);
             // The detail dialog starts right after the settings screen. It is launched from the
             // application context, which is why it needs FLAG_ACTIVITY_NEW_TASK.
-            Intent intent2 = new Intent(ActivityQuickSetup.this.getApplicationContext(), DialogDetailSetup.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            Intent detailIntent = new Intent(ActivityQuickSetup.this.getApplicationContext(), DialogDetailSetup.class);
+            detailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(detailIntent);
 
 
         }

@@ -98,12 +98,12 @@ public void playAnimation() {
             animView.setVisibility(View.INVISIBLE);
             break;
         case 3:
-            Animation zoom_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
-            zoom_in.setDuration(duration - 200);
+            Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
+            zoomIn.setDuration(duration - 200);
             // The zoom oscillates through two sine cycles instead of running once.
             interpolator = new CycleInterpolator(2.00f);
-            zoom_in.setInterpolator(interpolator);
-            animView.startAnimation(zoom_in);
+            zoomIn.setInterpolator(interpolator);
+            animView.startAnimation(zoomIn);
             animView.setVisibility(View.INVISIBLE);
             break;
         case 4:

@@ -173,12 +173,12 @@ public class DoubleTapStatusBarActivity extends d implements CompoundButton.OnCh
         // setMax has to come before setProgress. Otherwise a stored width above the seek bar's
         // default maximum would be clamped.
         widthSeekBar.setMax(maxWidth);
-        int sztoredValue = settingsStore.getInt("seekBar_widthCustom");
+        int storedValue = settingsStore.getInt("seekBar_widthCustom");
         // A stored width of 0 is treated as "no width saved", and the bar is shown at full width.
-        if (sztoredValue == 0) {
+        if (storedValue == 0) {
             widthSeekBar.setProgress(maxWidth);
         } else {
-            widthSeekBar.setProgress(sztoredValue);
+            widthSeekBar.setProgress(storedValue);
         }
 
         // Listeners are attached before the saved states are restored. Each radio that restores to

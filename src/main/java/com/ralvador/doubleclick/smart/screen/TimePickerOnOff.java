@@ -132,8 +132,8 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
             case R.id.tv_timerOn:
                 settingOnTime = true;
                 settingOffTime = false;
-                TimeSetDialogFragment dialogFragment = new TimeSetDialogFragment();
-                dialogFragment.a(f(), getResources().getString(R.string.tv_timerOn));
+                TimeSetDialogFragment onTimeDialog = new TimeSetDialogFragment();
+                onTimeDialog.a(f(), getResources().getString(R.string.tv_timerOn));
                 // Turning the toggle off here fires its listener if it was on. That cancels the
                 // alarms, so a newly picked time only takes effect once the timer is switched on
                 // again.
@@ -142,8 +142,8 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
             case R.id.tv_timerOff:
                 settingOnTime = false;
                 settingOffTime = true;
-                TimeSetDialogFragment dialogFragment2 = new TimeSetDialogFragment();
-                dialogFragment2.a(f(), getResources().getString(R.string.tv_timerOn));
+                TimeSetDialogFragment offTimeDialog = new TimeSetDialogFragment();
+                offTimeDialog.a(f(), getResources().getString(R.string.tv_timerOn));
                 timerToggle.setChecked(false);
                 break;
             case R.id.bt_timerBack:

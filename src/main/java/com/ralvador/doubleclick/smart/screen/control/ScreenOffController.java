@@ -116,7 +116,7 @@ public class ScreenOffController {
         int sdk = Build.VERSION.SDK_INT;
         try {
             if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-                UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // We get usage stats for the last 10 seconds
                 List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 10, time);
@@ -170,7 +170,7 @@ public class ScreenOffController {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
-        String currentHomePackage = resolveInfo.activityInfo.packageName.toString();
+        String currentHomePackage = resolveInfo.activityInfo.packageName;
         Log.i("SetScreenOff", currentHomePackage);
         return currentHomePackage;
     }

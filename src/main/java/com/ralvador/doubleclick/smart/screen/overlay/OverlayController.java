@@ -154,7 +154,7 @@ public class OverlayController {
                 // only.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        //获取相对View的坐标，即以此View左上角为原点
+                        // Coordinates relative to this view, with its top left corner as the origin
                         downX = event.getX();
                         downY = event.getY();
                         break;

@@ -27,16 +27,16 @@ public class ToastHelper {
         try {
             // A fresh view is inflated on every call because each Toast gets its own view. The
             // parent is null because the toast, not a layout, holds the view.
-            View layout2 = inflater.inflate(R.layout.layout_toast_customs, null);
+            View layout = inflater.inflate(R.layout.layout_toast_customs, null);
 
-            TextView text2 = (TextView) layout2.findViewById(R.id.tv_toast);
-            text2.setText(text);
+            TextView textView = (TextView) layout.findViewById(R.id.tv_toast);
+            textView.setText(text);
 
-            Toast toast2= new Toast(context);
-            toast2.setGravity(Gravity.CENTER, 0, 0);
-            toast2.setDuration(Toast.LENGTH_SHORT);
-            toast2.setView(layout2);
-            toast2.show();
+            Toast toast= new Toast(context);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setView(layout);
+            toast.show();
         }catch (Exception e )
         {
 
@@ -45,16 +45,16 @@ public class ToastHelper {
     public void showLong(String text)
     {
         try {
-            View layout2 = inflater.inflate(R.layout.layout_toast_customs, null);
+            View layout = inflater.inflate(R.layout.layout_toast_customs, null);
 
-            TextView text2 = (TextView) layout2.findViewById(R.id.tv_toast);
-            text2.setText(text);
+            TextView textView = (TextView) layout.findViewById(R.id.tv_toast);
+            textView.setText(text);
 
-            Toast toast2= new Toast(context);
-            toast2.setGravity(Gravity.CENTER, 0, 0);
-            toast2.setDuration(Toast.LENGTH_LONG);
-            toast2.setView(layout2);
-            toast2.show();
+            Toast toast= new Toast(context);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.setView(layout);
+            toast.show();
         }catch (Exception e )
         {
 
