@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -22,7 +22,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Full-screen screen-off animation. After `duration` ms it finishes, and finish locks the device
  * unless AppConstants.skipLock is set.
  */
-public class AnimActivity extends d {
+public class AnimActivity extends AppCompatActivity {
 private ImageView animView;
 private Preferences prefs;
 private int animPosition = 0;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,7 +25,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Settings for double-tap screen-off: a main toggle, a lock-screen checkbox and a tap-speed bar.
  * The toggle and checkbox work only with the premium key set.
  */
-public class DoubleTapScreenOffActivity extends d implements View.OnClickListener,
+public class DoubleTapScreenOffActivity extends AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 Preferences prefs;
 boolean serviceRunning;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -22,7 +22,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * and the on/off toggle. Each change is written to settingsStore. If serviceEnabled was true when
  * the screen opened, SuperService is then stopped and started again.
  */
-public class DoubleTapStatusBarActivity extends d implements CompoundButton.OnCheckedChangeListener,
+public class DoubleTapStatusBarActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener,
         RadioGroup.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     ImageButton backButton;
     SeekBar widthSeekBar;

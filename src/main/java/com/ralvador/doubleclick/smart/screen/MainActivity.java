@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,7 +23,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * The start screen: the main switch of SuperService, a row to every settings screen, the
  * screen-off animation and sounds, the language, and the app's info actions.
  */
-public class MainActivity extends d implements View.OnClickListener,
+public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, AdapterView.OnItemSelectedListener, SeekBar.OnSeekBarChangeListener {
     /**
      * Static so that the settings screens can update the rows' labels.

@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -20,7 +20,7 @@ import com.ralvador.doubleclick.smart.screen.settings.VibrationHelper;
  * start. Checked changes only store values. Service restarts happen in onClick, which fires only
  * on taps.
  */
-public class MoreSettingActivity extends d implements View.OnClickListener,
+public class MoreSettingActivity extends AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     ImageButton backButton;
     RadioButton allRadio;

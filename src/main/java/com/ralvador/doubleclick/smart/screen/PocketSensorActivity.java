@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +20,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Pocket sensor settings. The pocket toggle enables or greys out the whole rootLayout tree and
  * stores each option.
  */
-public class PocketSensorActivity extends d implements CompoundButton.OnCheckedChangeListener {
+public class PocketSensorActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     boolean serviceEnabled;
     Intent serviceIntent;
     Intent iapIntent;

@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Proximity sensor settings. The main toggle enables or greys out rootLayout. Swipe counts and the
  * delay are stored from the seek bars, and the swipe counts are paid options.
  */
-public class ProximitySensorActivity extends d implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class ProximitySensorActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     boolean serviceEnabled;
     Intent serviceIntent;
     Intent iapIntent;

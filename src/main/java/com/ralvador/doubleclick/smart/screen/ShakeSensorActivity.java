@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +20,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Settings screen for the shake options. Each change is saved to Preferences at once. When the
  * service is flagged as running, it is stopped and started again so it reads the new values.
  */
-public class ShakeSensorActivity extends d implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class ShakeSensorActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     int countOn = 0, countOff = 0, sensitivity = 0;
     boolean serviceRunning;
     Preferences prefs;

@@ -2,7 +2,7 @@ package com.ralvador.doubleclick.smart.screen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,7 +19,7 @@ import com.ralvador.doubleclick.smart.screen.settings.Preferences;
  * Settings screen for the smart cover delay. Changes are saved to Preferences, and the service is
  * restarted when it is flagged as running.
  */
-public class SmartCoverActivity extends d implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class SmartCoverActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 
     TextView delayText;
     SeekBar delaySeekBar;

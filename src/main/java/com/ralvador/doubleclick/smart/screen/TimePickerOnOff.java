@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v7.a.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,7 +28,7 @@ import java.util.Calendar;
  * Picks daily on and off times. The state lives in static fields so the nested dialog fragment can
  * read and update it.
  */
-public class TimePickerOnOff extends d implements View.OnClickListener {
+public class TimePickerOnOff extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * onHour starts at 6 to match the 06:00 default applied in onCreate.
@@ -133,7 +133,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
                 settingOnTime = true;
                 settingOffTime = false;
                 TimeSetDialogFragment onTimeDialog = new TimeSetDialogFragment();
-                onTimeDialog.a(f(), getResources().getString(R.string.tv_timerOn));
+                onTimeDialog.show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 // Turning the toggle off here fires its listener if it was on. That cancels the
                 // alarms, so a newly picked time only takes effect once the timer is switched on
                 // again.
@@ -143,7 +143,7 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
                 settingOnTime = false;
                 settingOffTime = true;
                 TimeSetDialogFragment offTimeDialog = new TimeSetDialogFragment();
-                offTimeDialog.a(f(), getResources().getString(R.string.tv_timerOn));
+                offTimeDialog.show(getSupportFragmentManager(), getResources().getString(R.string.tv_timerOn));
                 timerToggle.setChecked(false);
                 break;
             case R.id.bt_timerBack:
@@ -222,10 +222,10 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
      * Time picker shared by both slots. The static settingOnTime and settingOffTime flags decide
      * which time is edited.
      */
-    public static class TimeSetDialogFragment extends j implements TimePickerDialog.OnTimeSetListener {
+    public static class TimeSetDialogFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -237,16 +237,16 @@ public class TimePickerOnOff extends d implements View.OnClickListener {
             if (settingOffTime) {
                 hour = offHour;
                 minute = offMinute;
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute, DateFormat
-                        .is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat
+                        .is24HourFormat(getActivity()));
             } else if (settingOnTime) {
                 hour = onHour;
                 minute = onMinute;
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute, DateFormat
-                        .is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat
+                        .is24HourFormat(getActivity()));
             } else {
-                timePickerDialog = new TimePickerDialog(g(), this, hour, minute, DateFormat
-                        .is24HourFormat(g()));
+                timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, DateFormat
+                        .is24HourFormat(getActivity()));
             }
 
             return timePickerDialog;

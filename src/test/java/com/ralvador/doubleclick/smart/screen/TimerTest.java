@@ -35,7 +35,7 @@ public class TimerTest extends RobolectricBase {
         onTime.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerOnOff.TimeSetDialogFragment picker = (TimePickerOnOff.TimeSetDialogFragment)
-                timer.getFragmentManager().findFragmentByTag(timer.getString(R.string.tv_timerOn));
+                timer.getSupportFragmentManager().findFragmentByTag(timer.getString(R.string.tv_timerOn));
         TimePickerDialog dialog = (TimePickerDialog) picker.getDialog();
         dialog.updateTime(7, 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,7 +1,7 @@
 package com.ralvador.doubleclick.smart.screen.IAPSet;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.ralvador.doubleclick.smart.screen.R;
@@ -14,7 +14,7 @@ import billing.Billing;
 /**
  * The upgrade offer. Only a paid answer from billing stores the purchase.
  */
-public class IAPActivity extends d implements View.OnClickListener {
+public class IAPActivity extends AppCompatActivity implements View.OnClickListener {
     Preferences prefs;
 
     @Override

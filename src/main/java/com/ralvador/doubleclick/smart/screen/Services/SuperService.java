@@ -286,7 +286,7 @@ public class SuperService extends Service {
                 noticeHelper.showNotice();
                 // Using the notice's ID binds that notification to this service's foreground
                 // state.
-                startForeground(ServiceNotice.NOTIFICATION_ID, noticeHelper.builder.a());
+                startForeground(ServiceNotice.NOTIFICATION_ID, noticeHelper.builder.build());
                 AppConstants.noticeRunning = true;
             }
         } else {

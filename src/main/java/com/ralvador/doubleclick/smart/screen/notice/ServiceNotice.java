@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralvador.doubleclick.smart.screen.MainActivity;
@@ -20,7 +20,7 @@ import com.ralvador.doubleclick.smart.screen.Services.SuperService;
  */
 public class ServiceNotice {
     private Context context;
-    public aa.d builder;
+    public NotificationCompat.Builder builder;
     public NotificationManager notificationManager;
     public static int NOTIFICATION_ID = 774;
     private boolean serviceRunning;
@@ -65,11 +65,11 @@ public class ServiceNotice {
             contentView.setTextColor(R.id.switch_notice,Color.RED);
         }
 
-        builder = new aa.d(context).a(R.drawable.ic_notice).b(true).a(true).a(contentView);
+        builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notice).setOngoing(true).setAutoCancel(true).setContent(contentView);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting again with the same NOTIFICATION_ID replaces the shown notification instead of
         // adding one.
-        notificationManager.notify(NOTIFICATION_ID,builder.a());
+        notificationManager.notify(NOTIFICATION_ID,builder.build());
     }
 
     public void hideNotice(){
