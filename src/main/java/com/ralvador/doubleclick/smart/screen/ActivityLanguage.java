@@ -30,7 +30,7 @@ public class ActivityLanguage extends Activity { ListView languageList;
         prefs = new Preferences(this);
         context = ActivityLanguage.this;
 
-        languageList = (ListView) findViewById(R.id.lv_language);
+        languageList = findViewById(R.id.lv_language);
 
         final String[] language = getResources().getStringArray(R.array.array_language);
 

@@ -192,14 +192,14 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_activate);
     prefs = new Preferences(this);
-    setupDetail = (TextView) findViewById(R.id.tv_setupDetail);
-    adminButton = (Button) findViewById(R.id.bt_activateAdmin);
-    overlayButton = (Button) findViewById(R.id.bt_drawOtherApp);
-    accessibilityButton = (Button) findViewById(R.id.bt_accessibilityService);
+    setupDetail = findViewById(R.id.tv_setupDetail);
+    adminButton = findViewById(R.id.bt_activateAdmin);
+    overlayButton = findViewById(R.id.bt_drawOtherApp);
+    accessibilityButton = findViewById(R.id.bt_accessibilityService);
     accessibilityButton.setVisibility(View.GONE);
-    usageAccessButton = (Button) findViewById(R.id.bt_appUsageAccess);
+    usageAccessButton = findViewById(R.id.bt_appUsageAccess);
 
-    statusText = (TextView) findViewById(R.id.tv_quickSetup);
+    statusText = findViewById(R.id.tv_quickSetup);
     try {
         // Extras are absent when the screen is started without any. getBoolean then throws, the
         // error is logged, and the accessibility prompt stays hidden.

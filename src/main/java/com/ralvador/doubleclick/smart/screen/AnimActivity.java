@@ -172,13 +172,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
     int width = screenHelper.getScreenWidth(this);
     prefs = new Preferences(this);
-    animView = (ImageView) findViewById(R.id.img_anim);
+    animView = findViewById(R.id.img_anim);
     // The image spans the width, and its height equals the screen width in pixels.
     RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, width);
 
     animView.setLayoutParams(relativeParams);
-    rootView = (RelativeLayout) findViewById(R.id.anim_rootView);
+    rootView = findViewById(R.id.anim_rootView);
 
     animPosition = prefs.getInt("animPosition");
     // The stored offset extends a 900 ms base. For example, 300 gives 1200 ms.

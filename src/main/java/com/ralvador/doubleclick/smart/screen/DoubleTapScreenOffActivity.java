@@ -189,12 +189,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
     // Read once and never refreshed while this screen is open.
     serviceRunning = prefs.getBoolean("toggle_start");
-    screenOffToggle = (ToggleButton) findViewById(R.id.toggle_doubleTapScreenOff);
-    backButton = (ImageButton) findViewById(R.id.bt_doubleTapOffBack);
-    rootLayout = (LinearLayout) findViewById(R.id.rootLayout_doubleTapOff);
-    speedText = (TextView) findViewById(R.id.tv_doubleTapOffSpeed);
-    speedSeekBar = (SeekBar) findViewById(R.id.seekBar_doubleTapOffSpeed);
-    lockScreenCheck = (CheckBox) findViewById(R.id.chk_enableDoubleTapLockScreen);
+    screenOffToggle = findViewById(R.id.toggle_doubleTapScreenOff);
+    backButton = findViewById(R.id.bt_doubleTapOffBack);
+    rootLayout = findViewById(R.id.rootLayout_doubleTapOff);
+    speedText = findViewById(R.id.tv_doubleTapOffSpeed);
+    speedSeekBar = findViewById(R.id.seekBar_doubleTapOffSpeed);
+    lockScreenCheck = findViewById(R.id.chk_enableDoubleTapLockScreen);
     // The checked-change listeners are attached after the saved state is restored, so restoring
     // neither saves again nor opens another screen. The override below does run onCheckedChanged
     // when it changes the toggle.

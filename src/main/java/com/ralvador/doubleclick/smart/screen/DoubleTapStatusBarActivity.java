@@ -154,14 +154,14 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
         // This must run before setMax below, because the seek bar range is the screen width.
         maxWidth = displayHelper.getScreenWidth(this);
 
-        backButton = (ImageButton) findViewById(R.id.bt_doubleTapStatusBarBack);
-        widthSeekBar = (SeekBar) findViewById(R.id.seekBar_widthCustom);
-        positionGroup = (RadioGroup) findViewById(R.id.radGroup_positionCustom);
-        centerRadio = (RadioButton) findViewById(R.id.rad_centerCustom);
-        leftRadio = (RadioButton) findViewById(R.id.rad_leftCustom);
-        rightRadio = (RadioButton) findViewById(R.id.rad_rightCustom);
-        overStatusBarRadio = (RadioButton) findViewById(R.id.rad_overStatusBar);
-        toggleButton = (ToggleButton) findViewById(R.id.toggle_doubleTapStatusBar);
+        backButton = findViewById(R.id.bt_doubleTapStatusBarBack);
+        widthSeekBar = findViewById(R.id.seekBar_widthCustom);
+        positionGroup = findViewById(R.id.radGroup_positionCustom);
+        centerRadio = findViewById(R.id.rad_centerCustom);
+        leftRadio = findViewById(R.id.rad_leftCustom);
+        rightRadio = findViewById(R.id.rad_rightCustom);
+        overStatusBarRadio = findViewById(R.id.rad_overStatusBar);
+        toggleButton = findViewById(R.id.toggle_doubleTapStatusBar);
 
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     AdController adController;
 
     private Spinner setupSpinner(int spinnerId, int arrayId, String key) {
-        Spinner spinner = (Spinner) findViewById(spinnerId);
+        Spinner spinner = findViewById(spinnerId);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -62,10 +62,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adController = new AdController(this);
         adController.load();
 
-        doubleTapOffDetailText = (TextView) findViewById(R.id.tv_doubleTapOffDetail);
-        timerDetailText = (TextView) findViewById(R.id.tv_timerDetail);
-        languageDetailText = (TextView) findViewById(R.id.tv_languageDetail);
-        startToggle = (ToggleButton) findViewById(R.id.toggle_start);
+        doubleTapOffDetailText = findViewById(R.id.tv_doubleTapOffDetail);
+        timerDetailText = findViewById(R.id.tv_timerDetail);
+        languageDetailText = findViewById(R.id.tv_languageDetail);
+        startToggle = findViewById(R.id.toggle_start);
         startToggle.setChecked(prefs.getBoolean("toggle_start"));
         startToggle.setOnCheckedChangeListener(this);
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         soundOnSpinner = setupSpinner(R.id.spinner_soundOn, R.array.array_sound, "soundOnPosition");
         soundOffSpinner = setupSpinner(R.id.spinner_soundOff, R.array.array_sound, "soundOffPosition");
         // Milliseconds added to AnimActivity's 900 ms.
-        animSpeedSeekBar = (SeekBar) findViewById(R.id.seekBar_animOffSpeed);
+        animSpeedSeekBar = findViewById(R.id.seekBar_animOffSpeed);
         animSpeedSeekBar.setMax(2000);
         animSpeedSeekBar.setProgress(prefs.getInt("seekBar_animOffSpeed"));
         animSpeedSeekBar.setOnSeekBarChangeListener(this);

@@ -121,14 +121,14 @@ public class MoreSettingActivity extends AppCompatActivity implements View.OnCli
         serviceIntent = new Intent(this, SuperService.class);
         noticeHelper = new ServiceNotice(getApplicationContext());
 
-        backButton = (ImageButton) findViewById(R.id.bt_settingBack);
-        allRadio = (RadioButton) findViewById(R.id.rad_settingEnableAll);
-        homeScreenRadio = (RadioButton) findViewById(R.id.rad_settingEnableHomeScreen);
-        nonFullScreenRadio = (RadioButton) findViewById(R.id.rad_settingEnableNon_fullScreen);
-        turboWakelockCheck = (CheckBox) findViewById(R.id.chk_settingTurboWakelock);
-        showNoticeCheck = (CheckBox) findViewById(R.id.chk_settingShowNotice);
-        vibrateCheck = (CheckBox) findViewById(R.id.chk_settingVibrate);
-        autoStartCheck = (CheckBox) findViewById(R.id.chk_settingAutoStart);
+        backButton = findViewById(R.id.bt_settingBack);
+        allRadio = findViewById(R.id.rad_settingEnableAll);
+        homeScreenRadio = findViewById(R.id.rad_settingEnableHomeScreen);
+        nonFullScreenRadio = findViewById(R.id.rad_settingEnableNon_fullScreen);
+        turboWakelockCheck = findViewById(R.id.chk_settingTurboWakelock);
+        showNoticeCheck = findViewById(R.id.chk_settingShowNotice);
+        vibrateCheck = findViewById(R.id.chk_settingVibrate);
+        autoStartCheck = findViewById(R.id.chk_settingAutoStart);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
      * Opens MoreSettingActivity from the more button.
      */
     public void bindMoreButton() {
-        moreButton = (ImageButton) findViewById(R.id.bt_pocketMoreSetting);
+        moreButton = findViewById(R.id.bt_pocketMoreSetting);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,12 +128,12 @@ public class PocketSensorActivity extends AppCompatActivity implements CompoundB
         // Read before the restore below. Restoring a checked state fires the listener, which
         // stores the value and can restart the service.
         serviceEnabled = settingsStore.getBoolean("toggle_start");
-        backButton = (ImageButton) findViewById(R.id.bt_pocketBack);
-        pocketToggle = (ToggleButton) findViewById(R.id.toggle_pocket);
-        onCheck = (CheckBox) findViewById(R.id.chk_pocketOn);
-        offCheck = (CheckBox) findViewById(R.id.chk_pocketOff);
-        tableCheck = (CheckBox) findViewById(R.id.chk_pocketTable);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout_pocket);
+        backButton = findViewById(R.id.bt_pocketBack);
+        pocketToggle = findViewById(R.id.toggle_pocket);
+        onCheck = findViewById(R.id.chk_pocketOn);
+        offCheck = findViewById(R.id.chk_pocketOff);
+        tableCheck = findViewById(R.id.chk_pocketTable);
+        rootLayout = findViewById(R.id.rootLayout_pocket);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

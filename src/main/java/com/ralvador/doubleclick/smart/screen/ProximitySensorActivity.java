@@ -61,7 +61,7 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
 
     public void bindMoreButton() {
 
-        moreButton = (ImageButton) findViewById(R.id.bt_proximityMoreSetting);
+        moreButton = findViewById(R.id.bt_proximityMoreSetting);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,18 +121,18 @@ public class ProximitySensorActivity extends AppCompatActivity implements Compou
         serviceIntent = new Intent(getApplicationContext(), SuperService.class);
         iapIntent = new Intent(this, IAPActivity.class);
         serviceEnabled = settingsStore.getBoolean("toggle_start");
-        backButton = (ImageButton) findViewById(R.id.bt_proximityBack);
-        proximityToggle = (ToggleButton) findViewById(R.id.toggle_proximity);
-        swipeCountOnText = (TextView) findViewById(R.id.tv_swipeCountOn);
-        swipeCountOffText = (TextView) findViewById(R.id.tv_swipeCountOff);
-        delayText = (TextView) findViewById(R.id.tv_proximityTimeOffDelay);
+        backButton = findViewById(R.id.bt_proximityBack);
+        proximityToggle = findViewById(R.id.toggle_proximity);
+        swipeCountOnText = findViewById(R.id.tv_swipeCountOn);
+        swipeCountOffText = findViewById(R.id.tv_swipeCountOff);
+        delayText = findViewById(R.id.tv_proximityTimeOffDelay);
 
-        swipeOnCheck = (CheckBox) findViewById(R.id.chk_swipeOn);
-        swipeOffCheck = (CheckBox) findViewById(R.id.chk_swipeOff);
-        swipeCountOnSeek = (SeekBar) findViewById(R.id.seekBar_swipeCountOn);
-        swipeCountOffSeek = (SeekBar) findViewById(R.id.seekBar_swipeCountOff);
-        delaySeek = (SeekBar) findViewById(R.id.seekBar_proximityTimeOffDelay);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout_proximity);
+        swipeOnCheck = findViewById(R.id.chk_swipeOn);
+        swipeOffCheck = findViewById(R.id.chk_swipeOff);
+        swipeCountOnSeek = findViewById(R.id.seekBar_swipeCountOn);
+        swipeCountOffSeek = findViewById(R.id.seekBar_swipeCountOff);
+        delaySeek = findViewById(R.id.seekBar_proximityTimeOffDelay);
+        rootLayout = findViewById(R.id.rootLayout_proximity);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class ShakeSensorActivity extends AppCompatActivity implements CompoundBu
     }
 
     public void setupMoreSettingButton() {
-        moreSettingButton = (ImageButton) findViewById(R.id.bt_shakeMoreSetting);
+        moreSettingButton = findViewById(R.id.bt_shakeMoreSetting);
         moreSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,18 +126,18 @@ public class ShakeSensorActivity extends AppCompatActivity implements CompoundBu
         // Read once here, so a change to "toggle_start" made while this screen is open is not
         // seen.
         serviceRunning = prefs.getBoolean("toggle_start");
-        toggleShake = (ToggleButton) findViewById(R.id.toggle_shake);
-        backButton = (ImageButton) findViewById(R.id.bt_shakeBack);
-        countOnText = (TextView) findViewById(R.id.tv_shakeCountOn);
-        countOffText = (TextView) findViewById(R.id.tv_shakeCountOff);
-        sensitivityText = (TextView) findViewById(R.id.tv_shakeSensitivity);
-        shakeOnCheck = (CheckBox) findViewById(R.id.chk_shakeOn);
-        shakeOffCheck = (CheckBox) findViewById(R.id.chk_shakeOff);
-        recognizeCheck = (CheckBox) findViewById(R.id.chk_shakeRecognize);
-        countOnSeekBar = (SeekBar) findViewById(R.id.seekBar_shakeCountOn);
-        countOffSeekBar = (SeekBar) findViewById(R.id.seekBar_shakeCountOff);
-        sensitivitySeekBar = (SeekBar) findViewById(R.id.seekBar_shakeSensitivity);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout_shake);
+        toggleShake = findViewById(R.id.toggle_shake);
+        backButton = findViewById(R.id.bt_shakeBack);
+        countOnText = findViewById(R.id.tv_shakeCountOn);
+        countOffText = findViewById(R.id.tv_shakeCountOff);
+        sensitivityText = findViewById(R.id.tv_shakeSensitivity);
+        shakeOnCheck = findViewById(R.id.chk_shakeOn);
+        shakeOffCheck = findViewById(R.id.chk_shakeOff);
+        recognizeCheck = findViewById(R.id.chk_shakeRecognize);
+        countOnSeekBar = findViewById(R.id.seekBar_shakeCountOn);
+        countOffSeekBar = findViewById(R.id.seekBar_shakeCountOff);
+        sensitivitySeekBar = findViewById(R.id.seekBar_shakeSensitivity);
+        rootLayout = findViewById(R.id.rootLayout_shake);
         toggleShake.setOnCheckedChangeListener(this);
         shakeOnCheck.setOnCheckedChangeListener(this);
         shakeOffCheck.setOnCheckedChangeListener(this);

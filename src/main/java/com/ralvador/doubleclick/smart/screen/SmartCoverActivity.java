@@ -50,7 +50,7 @@ public class SmartCoverActivity extends AppCompatActivity implements CompoundBut
     }
 
     public void setupMoreSettingButton() {
-        moreSettingButton = (ImageButton) findViewById(R.id.bt_smartCoverMoreSetting);
+        moreSettingButton = findViewById(R.id.bt_smartCoverMoreSetting);
         moreSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,11 +102,11 @@ public class SmartCoverActivity extends AppCompatActivity implements CompoundBut
         serviceIntent = new Intent(getApplicationContext(), SuperService.class);
         serviceRunning = prefs.getBoolean("toggle_start");
 
-        backButton = (ImageButton) findViewById(R.id.bt_smartCoverBack);
-        toggleSmartCover = (ToggleButton) findViewById(R.id.toggle_smartCover);
-        delayText = (TextView) this.findViewById(R.id.tv_smartCoverDelay);
-        delaySeekBar = (SeekBar) findViewById(R.id.seekBar_smartCoverDelay);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout_smartCover);
+        backButton = findViewById(R.id.bt_smartCoverBack);
+        toggleSmartCover = findViewById(R.id.toggle_smartCover);
+        delayText = this.findViewById(R.id.tv_smartCoverDelay);
+        delaySeekBar = findViewById(R.id.seekBar_smartCoverDelay);
+        rootLayout = findViewById(R.id.rootLayout_smartCover);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

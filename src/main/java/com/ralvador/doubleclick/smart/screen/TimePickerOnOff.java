@@ -160,10 +160,10 @@ public class TimePickerOnOff extends AppCompatActivity implements View.OnClickLi
         prefs = new Preferences(this);
         iapIntent = new Intent(this, IAPActivity.class);
 
-        onTimeText = (TextView) this.findViewById(R.id.tv_timerOn);
-        offTimeText = (TextView) this.findViewById(R.id.tv_timerOff);
-        backButton = (ImageButton) findViewById(R.id.bt_timerBack);
-        timerToggle = (ToggleButton) findViewById(R.id.toggle_timer);
+        onTimeText = this.findViewById(R.id.tv_timerOn);
+        offTimeText = this.findViewById(R.id.tv_timerOff);
+        backButton = findViewById(R.id.bt_timerBack);
+        timerToggle = findViewById(R.id.toggle_timer);
 
         onTimeText.setOnClickListener(this);
         offTimeText.setOnClickListener(TimePickerOnOff.this);

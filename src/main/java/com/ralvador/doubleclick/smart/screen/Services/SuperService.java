@@ -325,7 +325,7 @@ public class SuperService extends Service {
         // Inflated without a parent, so the root's layout_ attributes are not applied.
         helperView = layoutInflater.inflate(R.layout.layout_double_tap_helper, null);
 
-        helperImage = (ImageView) helperView.findViewById(R.id.img_helper);
+        helperImage = helperView.findViewById(R.id.img_helper);
 
         if (statusBarEnabled) {
             statusBarHelper = new OverlayController(getApplicationContext(), helperImage, windowManager, helperView, widthCustom, positionCustom, devicePolicyManager);

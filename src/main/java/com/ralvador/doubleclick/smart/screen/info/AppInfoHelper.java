@@ -240,14 +240,14 @@ public class AppInfoHelper {
         dialog.setContentView(R.layout.dialog_iap);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView good = (TextView) dialog.findViewById(R.id.bt_upgradePro);
-        TextView bad = (TextView) dialog.findViewById(R.id.bt_canclePro);
+        TextView good = dialog.findViewById(R.id.bt_upgradePro);
+        TextView bad = dialog.findViewById(R.id.bt_canclePro);
 
         good.setText(context.getResources().getString(R.string.tv_good));
         bad.setText(context.getResources().getString(R.string.tv_bad));
 
-        TextView title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
-        TextView message = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+        TextView title = dialog.findViewById(R.id.tv_dialog_title);
+        TextView message = dialog.findViewById(R.id.tv_dialog_message);
         title.setText(context.getResources().getString(R.string.tv_rating));
         message.setText(context.getResources().getString(R.string.tv_ratingDetail));
 
@@ -283,15 +283,15 @@ public class AppInfoHelper {
         dialog.setContentView(R.layout.dialog_iap);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView ok = (TextView) dialog.findViewById(R.id.bt_upgradePro);
-        TextView removeAds = (TextView) dialog.findViewById(R.id.bt_canclePro);
+        TextView ok = dialog.findViewById(R.id.bt_upgradePro);
+        TextView removeAds = dialog.findViewById(R.id.bt_canclePro);
 
         // Reuses the rating layout, hiding its second button and keeping one OK button.
         removeAds.setVisibility(View.GONE);
         ok.setText(context.getResources().getString(R.string.tv_ok));
 
-        TextView title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
-        TextView message = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+        TextView title = dialog.findViewById(R.id.tv_dialog_title);
+        TextView message = dialog.findViewById(R.id.tv_dialog_message);
         title.setText(context.getResources().getString(R.string.app_name));
 
         // Before buildFeedbackInfo has run, versionName and versionLabel print as "null".

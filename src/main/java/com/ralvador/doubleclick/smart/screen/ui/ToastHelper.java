@@ -29,7 +29,7 @@ public class ToastHelper {
             // parent is null because the toast, not a layout, holds the view.
             View layout = inflater.inflate(R.layout.layout_toast_customs, null);
 
-            TextView textView = (TextView) layout.findViewById(R.id.tv_toast);
+            TextView textView = layout.findViewById(R.id.tv_toast);
             textView.setText(text);
 
             Toast toast= new Toast(context);
@@ -47,7 +47,7 @@ public class ToastHelper {
         try {
             View layout = inflater.inflate(R.layout.layout_toast_customs, null);
 
-            TextView textView = (TextView) layout.findViewById(R.id.tv_toast);
+            TextView textView = layout.findViewById(R.id.tv_toast);
             textView.setText(text);
 
             Toast toast= new Toast(context);
