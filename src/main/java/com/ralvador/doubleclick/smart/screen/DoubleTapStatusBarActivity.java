@@ -55,7 +55,7 @@ public class DoubleTapStatusBarActivity extends AppCompatActivity implements Com
             case R.id.toggle_doubleTapStatusBar:
                 // The overlay permission check runs from API level 23 on. Below it the value is
                 // stored without a check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Turning on without overlay permission sends the user to the setup screen
                     // instead. Turning off needs no permission.
                     if (isChecked && !Settings.canDrawOverlays(this)) {

@@ -75,9 +75,9 @@ public class SuperAccessibilityService extends AccessibilityService {
 
             // API 22 and above use ForegroundApp. API 21 takes the first running process. Older
             // levels take the top task of getRunningTasks(1).
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     //use our custom method
                     foregroundApp = ForegroundApp.getForegroundApp();
                     Log.i(TAG, "onTouch: " + foregroundApp);

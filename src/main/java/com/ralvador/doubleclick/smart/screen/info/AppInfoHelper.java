@@ -60,8 +60,8 @@ public class AppInfoHelper {
      * Gives six digits, two each for year, month and day, in the default time zone. A day D, month
      * M, year 20YY gives "YYMMDD" with zero padding.
      */
-    private String formatDate(long build_timeMillis) {
-        Date date = new Date(build_timeMillis);
+    private String formatDate(long buildTimeMillis) {
+        Date date = new Date(buildTimeMillis);
         Calendar cal = new GregorianCalendar();
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd");
         sdf.setCalendar(cal);
@@ -234,7 +234,7 @@ public class AppInfoHelper {
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         // Fully transparent background, so only the layout draws, over a dimmed screen.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.setContentView(R.layout.dialog_iap);
@@ -277,7 +277,7 @@ public class AppInfoHelper {
         dialog.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         dialog.setContentView(R.layout.dialog_iap);

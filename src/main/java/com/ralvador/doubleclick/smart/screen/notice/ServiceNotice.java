@@ -46,7 +46,7 @@ public class ServiceNotice {
         serviceRunning =isServiceRunning(SuperService.class,context);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent away = PendingIntent.getActivity(context,0,notificationIntent,0);
+        PendingIntent openAppIntent = PendingIntent.getActivity(context,0,notificationIntent,0);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.layout_notice);
         Intent i = new Intent(context, ReceiverNotice.class);
@@ -55,7 +55,7 @@ public class ServiceNotice {
         // extras.
         PendingIntent pSwitchIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.switch_notice,pSwitchIntent);
-        contentView.setOnClickPendingIntent(R.id.layout_Notice,away);
+        contentView.setOnClickPendingIntent(R.id.layout_Notice,openAppIntent);
 
         if(serviceRunning) {
             contentView.setTextViewText(R.id.switch_notice,"ON");
